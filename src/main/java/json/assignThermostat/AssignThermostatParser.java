@@ -1,0 +1,102 @@
+package json.assignThermostat;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import valdalia.datafetch.IDDataParser;
+
+public class AssignThermostatParser implements IDDataParser {
+
+    private AssignThermostat AssignThermostat;
+
+    public AssignThermostat getAssignThermostat() {
+        return AssignThermostat;
+    }
+
+    public void setAssignThermostat(AssignThermostat AssignThermostat) {
+        this.AssignThermostat = AssignThermostat;
+    }
+
+    @Override
+    public boolean Parse(String data) {
+        Gson gson;
+        try {
+            gson = new Gson();
+            AssignThermostat = gson.fromJson(data, AssignThermostat.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean Parse(InputStream data) {
+        Gson gson;
+
+        try {
+            InputStreamReader inputStreamReader = new InputStreamReader(data);
+            JsonReader reader = new JsonReader(inputStreamReader);
+            gson = new Gson();
+            AssignThermostat = gson.fromJson(reader, AssignThermostat.class);
+            data.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean ReadFromFile(String fileName) {
+        try {
+            File f = new File(fileName);
+            if (f.exists() == false) {
+                return false;
+            }
+            FileReader fileReader = new FileReader(fileName);
+            JsonReader reader = new JsonReader(fileReader);
+            Gson gson = new Gson();
+            AssignThermostat = gson.fromJson(reader, AssignThermostat.class);
+            fileReader.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public String ToJsonString() {
+        Gson gson;
+        try {
+            gson = new Gson();
+            return gson.toJson(AssignThermostat);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public boolean WriteToFile(String fileName) {
+        try {
+            JsonWriter jsonWriter = new JsonWriter(new FileWriter(fileName));
+            Gson gson = new Gson();
+            gson.toJson(AssignThermostat, AssignThermostat.class, jsonWriter);
+            jsonWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+}

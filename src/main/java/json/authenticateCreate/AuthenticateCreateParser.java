@@ -1,0 +1,103 @@
+package json.authenticateCreate;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import valdalia.datafetch.IDDataParser;
+
+public class AuthenticateCreateParser implements IDDataParser{
+
+    private AuthenticateCreate AuthenticateCreate;
+
+    public AuthenticateCreate getAuthenticateCreate() {
+        return AuthenticateCreate;
+    }
+
+    public void setAuthenticateCreate(AuthenticateCreate AuthenticateCreate) {
+        this.AuthenticateCreate = AuthenticateCreate;
+    }
+
+    @Override
+    public boolean Parse(String fileName) {
+        Gson gson;
+        try {
+            gson = new Gson();
+            AuthenticateCreate = gson.fromJson(fileName, AuthenticateCreate.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean Parse(InputStream data){
+        Gson gson;
+
+        try {
+            InputStreamReader inputStreamReader = new InputStreamReader(data);
+            JsonReader reader = new JsonReader(inputStreamReader);
+            gson = new Gson();
+            AuthenticateCreate = gson.fromJson(reader, AuthenticateCreate.class);
+            data.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean ReadFromFile(String fileName) {
+        try {
+            File f= new File(fileName);
+            if(f.exists()==false)
+            {
+                return false;
+            }
+            FileReader fileReader = new FileReader(fileName);
+            JsonReader reader = new JsonReader(fileReader);
+            Gson gson = new Gson();
+            AuthenticateCreate = gson.fromJson(reader, AuthenticateCreate.class);
+            fileReader.close();
+            return  true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    public String ToJsonString(){
+        Gson gson;
+        try {
+            gson = new Gson();
+            return gson.toJson(AuthenticateCreate);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public boolean WriteToFile(String fileName) {
+        try {
+            JsonWriter jsonWriter = new JsonWriter(new FileWriter(fileName));
+            Gson gson = new Gson();
+            gson.toJson(AuthenticateCreate, AuthenticateCreate.class, jsonWriter);
+            jsonWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+}

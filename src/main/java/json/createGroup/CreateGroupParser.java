@@ -1,0 +1,129 @@
+package json.createGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import valdalia.datafetch.IDDataParser;
+
+/**
+ * Reads and writes the CreateGroup response as JSON; failures are printed and reported as false or
+ * null.
+ */
+public class CreateGroupParser implements IDDataParser {
+
+    private CreateGroup CreateGroup;
+
+    public CreateGroup getCreateGroup()
+    {
+        return CreateGroup;
+    }
+
+    public void setCreateGroup(CreateGroup value)
+    {
+        CreateGroup = value;
+    }
+
+    @Override
+    public boolean Parse(String value) {
+        try {
+            // A null or empty string gives a null CreateGroup while still returning true.
+            CreateGroup = new Gson().fromJson(value, CreateGroup.class);
+            return true;
+        }
+        catch(Exception eestn)
+        {
+            eestn.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean Parse(InputStream value) {
+        try {
+            // Decodes with the platform default charset.
+            InputStreamReader isr = new InputStreamReader(value);
+            JsonReader jreader = new JsonReader(isr);
+            CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
+            // The caller's stream is closed only after a successful parse.
+            value.close();
+
+            return true;
+        }
+        catch(Exception eestn)
+        {
+            eestn.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean ReadFromFile(String value) {
+
+        try {
+
+            File file = new File(value);
+            // A missing file returns false and leaves the current result untouched.
+            if(!file.exists())
+            {
+                return false;
+            }
+
+
+            FileReader reader = new FileReader(value);
+            JsonReader jreader = new JsonReader(reader);
+            CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
+            reader.close();
+
+            return true;
+        }
+        catch(Exception eestn)
+        {
+            eestn.printStackTrace();
+            return false;
+        }
+
+    }
+
+    public String ToJsonString()
+    {
+        try {
+
+            return new Gson().toJson(CreateGroup);
+
+        }
+        catch(Exception eency)
+        {
+            eency.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public boolean WriteToFile(String value)
+    {
+        try {
+
+            JsonWriter writer = new JsonWriter(new FileWriter(value));
+            // Only IOException is caught here; runtime exceptions from Gson reach the caller.
+            new Gson().toJson(CreateGroup, json.createGroup.CreateGroup.class, writer);
+            writer.close();
+
+            return true;
+
+        }
+        catch(IOException ioext)
+        {
+            ioext.printStackTrace();
+            return false;
+        }
+
+    }
+}

@@ -1,0 +1,153 @@
+package json.groups;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import valdalia.datafetch.IDDataParser;
+
+/**
+ * The field named Groups holds a GroupsChange wrapper, not a single Groups entry.
+ */
+public class GroupsChangeParser implements IDDataParser {
+	private GroupsChange Groups;
+
+	public GroupsChange getGroups() {
+		return Groups;
+
+	}
+
+	public void setGroups(GroupsChange value) {
+		Groups = value;
+
+	}
+
+	/**
+	 * Parse errors return false and keep the prior result. Null or empty input returns true with a
+	 * null result.
+	 */
+	public boolean Parse(String jsondata) {
+
+		try {
+
+			Gson gson = new Gson();
+
+			Groups = gson.fromJson(jsondata, json.groups.GroupsChange.class);
+
+			return true;
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+			return false;
+
+		}
+	}
+
+	/**
+	 * Reads with the platform default charset and closes the given stream after success.
+	 */
+	public boolean Parse(InputStream jsoninstream) {
+
+		try {
+
+			InputStreamReader isreader = new InputStreamReader(jsoninstream);
+
+			JsonReader jsonreader = new JsonReader(isreader);
+
+			Gson gson = new Gson();
+
+			Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
+
+			jsoninstream.close();
+
+			return true;
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+			return false;
+
+		}
+	}
+
+	public boolean ReadFromFile(String filename) {
+
+		try {
+
+			// A nonexistent file returns false quietly.
+			if (!new File(filename).exists())
+				return false;
+
+			FileReader reader = new FileReader(filename);
+
+			JsonReader jsonreader = new JsonReader(reader);
+
+			Gson gson = new Gson();
+
+			Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
+
+			reader.close();
+
+			return true;
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+			return false;
+
+		}
+	}
+
+	public String ToJsonString() {
+
+		try {
+
+			Gson gson = new Gson();
+
+			// An unset result serialises to the text "null".
+			return gson.toJson(Groups);
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+
+		}
+
+		return null;
+	}
+
+	public boolean WriteToFile(String filename) {
+
+		try {
+
+			JsonWriter jsonwriter = new JsonWriter(new FileWriter(filename));
+
+			Gson gson = new Gson();
+
+			gson.toJson(Groups, json.groups.GroupsChange.class, jsonwriter);
+
+			jsonwriter.close();
+
+			return true;
+
+		} catch (IOException e) {
+
+			e.printStackTrace();
+
+			return false;
+
+		}
+	}
+
+}
