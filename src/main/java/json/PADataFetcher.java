@@ -50,7 +50,7 @@ import valdalia.datafetch.IDParam;
 import valdalia.datafetch.IDRequestParams;
 
 public class PADataFetcher {
-    private static final String BaseUrl = "https://www.device-cloud.example/api";
+    private static final String BaseUrl = System.getProperty("senz.server", "https://www.device-cloud.example/api");
     private static final String User = "user";
     private static final String Thermostats = "thermostat";
     private static final String Notification = "notification";
