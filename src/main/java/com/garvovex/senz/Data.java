@@ -1232,6 +1232,7 @@ public class Data
             {
                 callback.parser.setDeleteAccount(new DeleteAccount());
                 callback.parser.getDeleteAccount().setSuccess(true);
+                callback.onResponse(true, callback.parser);
             }
             // Deleting the account if the actual password is entered
             else if(context.getSharedPreferences("Garvovex", Context.MODE_PRIVATE).getString("PASS", "").equals(password))

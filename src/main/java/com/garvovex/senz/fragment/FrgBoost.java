@@ -25,9 +25,9 @@ public class FrgBoost extends PAFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getArguments() != null)
             thermostat = Data.Thermostat.get(getArguments().getString("SERIALNUMBER", null));
-        hourPicker = getView(view, R.id.boost_time_hour_picker);
-        minPicker = getView(view, R.id.boost_time_min_picker);
-        tempPicker = getView(view, R.id.boost_temp_picker);
+        hourPicker = (NumberPicker) getView(view, R.id.boost_time_hour_picker);
+        minPicker = (NumberPicker) getView(view, R.id.boost_time_min_picker);
+        tempPicker = (NumberPicker) getView(view, R.id.boost_temp_picker);
 
         hourPicker.setFormatter(new NumberPicker.Formatter()
         {
