@@ -183,6 +183,24 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Taps the row of a list at the given position, as a user does. */
+    protected void clickItem(android.widget.AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Runs the action while the server can't be reached, then brings the server back on its port. */
+    protected void offline(Runnable action) throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = CloudServer.start(port, 300, null);
+        }
+    }
+
     protected void back() {
         activity.onBackPressed();
         settle();
