@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -1232,7 +1234,15 @@ public class Data
             {
                 callback.parser.setDeleteAccount(new DeleteAccount());
                 callback.parser.getDeleteAccount().setSuccess(true);
-                callback.onResponse(true, callback.parser);
+                // Answered after the caller's own work, as an answer of the backend is
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        callback.onResponse(true, callback.parser);
+                    }
+                });
             }
             // Deleting the account if the actual password is entered
             else if(context.getSharedPreferences("Garvovex", Context.MODE_PRIVATE).getString("PASS", "").equals(password))
