@@ -52,6 +52,11 @@ public abstract class AppTest {
     @Before
     public void resetState() throws Exception {
         server.reset();
+        resetApp();
+    }
+
+    /** The app's static state as a new process has it. */
+    private void resetApp() {
         Locale.setDefault(Locale.ENGLISH);
         Config.DEMO_MODE = false;
         Config.LANGUAGE = "EN";
@@ -100,6 +105,13 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Closes the app and starts it again as a new process does: only what it saved is kept. */
+    protected void restart() {
+        closeApp();
+        resetApp();
+        launch();
     }
 
     /** Starts the app as the launcher does and lets its first screen settle. */
