@@ -1,0 +1,34 @@
+package com.garvovex.senz;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class DemoJobTest extends AppTest {
+    @Test
+    public void showsTheDemoAccountAndKeepsEditsLocal() throws Exception {
+        offline(() -> {
+            launch();
+            click(R.id.login_demo_btn);
+            // the demo's unassigned thermostat asks for its house first
+            waitForText("DEMO0099");
+            clickItem((ListView) activity.findViewById(R.id.alert_list), 1);
+            click(R.id.alert_button);
+            assertNull(view(R.id.alert_view));
+            assertTrue(texts().toString(), texts().containsAll(List.of("Home", "Living room", "21.5°", "Kitchen", "20.0°",
+                    "Cottage", "Lounge", "18.0°", "Bedroom", "17.5°", "New room")));
+
+            // switching "Home" off needs no server: its rooms stop showing temperatures
+            click(R.id.house_switch_btn);
+            assertFalse(texts().toString(), texts().contains("21.5°") || texts().contains("20.0°"));
+            assertTrue(texts().containsAll(List.of("Living room", "18.0°", "17.5°")));
+            assertNull(view(R.id.alert_view));
+        });
+    }
+}

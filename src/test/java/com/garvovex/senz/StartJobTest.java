@@ -1,0 +1,30 @@
+package com.garvovex.senz;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartJobTest extends AppTest {
+    @Test
+    public void opensLoginFreshAndHomeWhenTheSavedSessionReauthenticates() {
+        launch();
+        assertNotNull(view(R.id.login_btn));
+        assertTrue(texts().contains(string(R.string.login)));
+        assertNull(view(R.id.swipe));
+
+        logIn("carla@example.net", "carla123");
+        String session = Data.Fetch.sessionId();
+        restart();
+        waitFor(() -> view(R.id.swipe) != null && view(R.id.splash) == null);
+        assertTrue(texts().toString(), texts().containsAll(List.of("Flat", "Studio", string(R.string.home_title))));
+        assertNull(view(R.id.login_btn));
+        // the stand-in handed out a new session on the re-authentication
+        assertNotNull(Data.Fetch.sessionId());
+        assertNotEquals(session, Data.Fetch.sessionId());
+    }
+}
