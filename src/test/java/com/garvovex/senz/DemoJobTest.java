@@ -31,4 +31,21 @@ public class DemoJobTest extends AppTest {
             assertNull(view(R.id.alert_view));
         });
     }
+
+    @Test
+    public void deletesTheDemoAccountWithItsStoredPassword() throws Exception {
+        offline(() -> {
+            launch();
+            click(R.id.login_demo_btn);
+            waitForText("DEMO0099");
+            clickItem((ListView) activity.findViewById(R.id.alert_list), 0);
+            click(R.id.alert_button);
+            click(R.id.topbar_left_btn);
+            click(R.id.settings_delete_account);
+            click(R.id.delete_account_btn);
+            waitForText(string(R.string.alert_account_deleted));
+            click(R.id.alert_ok);
+            assertTrue(texts().toString(), view(R.id.login_btn) != null && view(R.id.alert_view) == null);
+        });
+    }
 }
