@@ -150,7 +150,7 @@ final class Api {
             for (String f : STRING_FIELDS) {
                 String v = r.string(f);
                 if (v != null) {
-                    t.addProperty(f, f.equals("ComfortEndTime") ? withColonOffset(v) : v);
+                    t.addProperty(f, v);
                 }
             }
             Boolean vacation = r.bool("VacationEnabled");
@@ -168,15 +168,6 @@ final class Api {
             store.event(d, Store.UPDATED);
             return success(true);
         }
-    }
-
-    /** "...Z" and "...+0000" become "...+00:00"; anything else stays as sent. */
-    static String withColonOffset(String time) {
-        String s = time.trim();
-        if (s.endsWith("Z")) {
-            return s.substring(0, s.length() - 1) + "+00:00";
-        }
-        return s.replaceFirst("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
     }
 
     // 1.4 DELETE /thermostats?sessionid=&serialnumber=
