@@ -1,0 +1,81 @@
+package com.garvovex.senz;
+
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garvovex.senz.views.MenuView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ThermostatJobTest extends RoomSteps {
+    @Test
+    public void roomScreenSwitchesModesSetsTemperatureAndBoosts() {
+        logInAnna();
+        openRoom("LIV1001");
+        assertTrue(texts().toString(), texts().containsAll(List.of("Living room", "21.0°")));
+        // The program graph runs from yesterday's events to tomorrow's, up to its warmest one.
+        assertEquals(new RectF(-1440, 0, 2880, 2100), graph(R.id.thermostat_graph_schedule));
+        assertNull(graph(R.id.thermostat_graph_boost));
+
+        pick(1, () -> field("LIV1001", "SelectedSchedule") == 1);
+        assertEquals(1, field("LIV1001", "RegulationMode"));
+        pick(3, () -> field("LIV1001", "RegulationMode") == 3);
+        assertNull(graph(R.id.thermostat_graph_schedule));
+        assertEquals(2100, graph(R.id.thermostat_graph_manual).bottom, 0);
+
+        // Press and hold the upper half of the set temperature: it rises half a degree at once, then
+        // after a second and every 200 ms; the release sends the value.
+        View set = view(R.id.thermostat_set_degree);
+        touch(set, MotionEvent.ACTION_DOWN, set.getWidth() / 2f, set.getHeight() / 4f);
+        List<String> shown = new ArrayList<>(List.of(text(R.id.thermostat_set_degree)));
+        for (int i = 0; i < 40 && !shown.get(shown.size() - 1).equals("23.0°"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!shown.get(shown.size() - 1).equals(text(R.id.thermostat_set_degree)))
+                shown.add(text(R.id.thermostat_set_degree));
+        }
+        assertEquals(List.of("21.5°", "22.0°", "22.5°", "23.0°"), shown);
+        touch(set, MotionEvent.ACTION_UP, set.getWidth() / 2f, set.getHeight() / 4f);
+        waitFor(() -> field("LIV1001", "ManualTemperature") == 2300);
+        assertEquals("23.0°", text(R.id.thermostat_set_degree));
+
+        pick(4, () -> field("LIV1001", "RegulationMode") == 6);
+        assertTrue(texts().toString(), texts().containsAll(List.of("Off", "7.0°")));
+        // Switched off, the boost button can't be chosen.
+        MenuView menu = (MenuView) view(R.id.thermostat_menu);
+        pick(5, () -> !menu.isDirty());
+        assertEquals(4, menu.getSelectedButton());
+        assertEquals(6, field("LIV1001", "RegulationMode"));
+
+        pick(3, () -> field("LIV1001", "RegulationMode") == 3);
+        pick(5, () -> field("LIV1001", "RegulationMode") == 2);
+        assertEquals(1, field("LIV1001", "ComfortOverride"));
+        assertEquals(2400, field("LIV1001", "ComfortTemperature"));
+        assertEquals("24.0°", text(R.id.thermostat_set_degree));
+        assertEquals(2400, graph(R.id.thermostat_graph_boost).bottom, 0);
+        String countdown = text(R.id.thermostat_boost);
+        assertTrue(countdown, countdown.matches("00:59:[0-5]\\d"));
+        // The screen refreshes itself every second: the boost counts down.
+        waitFor(() -> !text(R.id.thermostat_boost).equals(countdown));
+        assertNotNull(view(R.id.thermostat_boost));
+        assertTrue(text(R.id.thermostat_boost).matches("00:59:[0-5]\\d"));
+
+        // A floor sensor room boosts to its floor temperature.
+        back();
+        openRoom("BAT1003");
+        pick(5, () -> field("BAT1003", "RegulationMode") == 2);
+        assertEquals(2800, field("BAT1003", "ComfortTemperature"));
+        assertEquals("28.0°", text(R.id.thermostat_set_degree));
+    }
+}
