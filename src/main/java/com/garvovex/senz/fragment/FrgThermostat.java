@@ -520,7 +520,7 @@ public class FrgThermostat extends PAFragment {
                 } else {
                     menuView.getButton(i).text = getString(R.string.program, i + 1);
                 }
-                menuView.getButton(0).textSize = -1;
+                menuView.getButton(i).textSize = -1;
             }
 
             getTextView(R.id.thermostat_room_degree).setText(getString(R.string.temperature_format, Data.Thermostat.curTemp(thermostat)));
