@@ -725,7 +725,6 @@ public class FrgHome extends PAFragment {
             }
             case R.id.house_holiday_btn: {
                 final Groups group = adapter.getItemAtPosition(swipeView.getCurrentItem());
-                openHolidayGroup = group.getGroupId();
                 final ArrayList<String> restricedRooms = new ArrayList<>();
                 boolean activeVacation = false;
                 for (Thermostats thermo : group.getThermostats()) {
@@ -753,6 +752,7 @@ public class FrgHome extends PAFragment {
                     }
                     final boolean checked = activeVacation;
                     final Thermostats thermostats = earliestVacation;
+                    openHolidayGroup = group.getGroupId();
 
                     showAlert(R.layout.alert_edit_holiday, new AlertFragment.AlertDelegate() {
                         int selectedPicker = -1;
