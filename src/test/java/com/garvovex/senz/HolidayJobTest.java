@@ -56,6 +56,9 @@ public class HolidayJobTest extends HomeSteps {
         // Not for a house with an unconfirmed room
         swipePage(1);
         tapHouseButton(HOME, R.id.house_holiday_btn);
+        // and the list stays while the next live update comes in
+        Object sent = get(Data.Fetch.class, "notificationTime");
+        waitFor(() -> !get(Data.Fetch.class, "notificationTime").equals(sent));
         assertEquals("•   Bedroom", text(R.id.alert_items));
         assertTrue(texts().contains(string(R.string.alert_holiday_text) + " " + string(R.string.alert_move_or_change)));
     }

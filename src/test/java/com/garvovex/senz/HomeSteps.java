@@ -94,14 +94,18 @@ abstract class HomeSteps extends AppTest {
 
     /**
      * Drags the houses sideways with the finger, one page to the right (-1 to the left). Every
-     * answer of the live updates rebuilds the pages, which with the stand-in's short hold comes
-     * several times a second; so the stand-in answers nothing while the finger moves.
+     * answer the app gets rebuilds the pages and puts back the page shown before, and with the
+     * stand-in's short hold the live updates answer several times a second; so the stand-in
+     * answers nothing while the finger moves, and the user swipes again if an answer already on
+     * its way came in between.
      */
     protected void swipePage(int direction) {
-        synchronized (field(server, "store")) {
-            settle();
-            drag(direction);
-        }
+        int target = swipe().getCurrentItem() + direction;
+        for (int i = 0; i < 3 && swipe().getCurrentItem() != target; i++)
+            synchronized (field(server, "store")) {
+                settle();
+                drag(direction);
+            }
     }
 
     private void drag(int direction) {
