@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The stand-in's long-poll hold: each answer rebuilds the home screen, as a user's pages are. */
+    static final int HOLD = 2000;
     protected static CloudServer server;
     protected ActivityController<ActMain> controller;
     protected ActMain activity;
@@ -44,7 +46,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = CloudServer.start(0, 300, null);
+            server = CloudServer.start(0, HOLD, null);
             System.setProperty("senz.server", server.baseUrl());
         }
     }
@@ -82,7 +84,7 @@ public abstract class AppTest {
     public void closeApp() {
         if (controller != null) {
             controller.pause().stop().destroy();
-            // A long-poll still under way ends at the server's short hold and then stops itself.
+            // A long-poll still under way ends at the server's hold and then stops itself.
             waitFor(() -> get(Data.Fetch.class, "notificationCallback") == null, 5000);
         }
     }
@@ -209,7 +211,7 @@ public abstract class AppTest {
         try {
             action.run();
         } finally {
-            server = CloudServer.start(port, 300, null);
+            server = CloudServer.start(port, HOLD, null);
         }
     }
 

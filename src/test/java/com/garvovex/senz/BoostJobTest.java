@@ -24,7 +24,7 @@ public class BoostJobTest extends HomeSteps {
         swipePage(1);
         boost("Living room");
         waitFor(() -> state("LIV1001").equals("2 1 2400"));
-        long end = new SimpleDateFormat("dd-MM-yyyy HH:mm:ssXXX").parse(server.thermostat("LIV1001").get("ComfortEndTime").getAsString()).getTime();
+        long end = new SimpleDateFormat("dd-MM-yyyy HH:mm:ssZ").parse(server.thermostat("LIV1001").get("ComfortEndTime").getAsString()).getTime();
         assertTrue(Math.abs(end - System.currentTimeMillis() - 3600_000) < 120_000);
         waitFor(() -> new PorterDuffColorFilter(activity.getColor(R.color.pa_cherryRed), PorterDuff.Mode.SRC_ATOP)
                 .equals(((ImageView) row(HOME, "Living room").findViewById(R.id.room_boost)).getColorFilter()));
