@@ -14,12 +14,7 @@ public class DemoJobTest extends AppTest {
     @Test
     public void showsTheDemoAccountAndKeepsEditsLocal() throws Exception {
         offline(() -> {
-            launch();
-            click(R.id.login_demo_btn);
-            // the demo's unassigned thermostat asks for its house first
-            waitForText("DEMO0099");
-            clickItem((ListView) activity.findViewById(R.id.alert_list), 1);
-            click(R.id.alert_button);
+            startDemo(1);
             assertNull(view(R.id.alert_view));
             assertTrue(texts().toString(), texts().containsAll(List.of("Home", "Living room", "21.5°", "Kitchen", "20.0°",
                     "Cottage", "Lounge", "18.0°", "Bedroom", "17.5°", "New room")));
@@ -35,11 +30,7 @@ public class DemoJobTest extends AppTest {
     @Test
     public void deletesTheDemoAccountWithItsStoredPassword() throws Exception {
         offline(() -> {
-            launch();
-            click(R.id.login_demo_btn);
-            waitForText("DEMO0099");
-            clickItem((ListView) activity.findViewById(R.id.alert_list), 0);
-            click(R.id.alert_button);
+            startDemo(0);
             click(R.id.topbar_left_btn);
             click(R.id.settings_delete_account);
             click(R.id.delete_account_btn);
@@ -47,5 +38,14 @@ public class DemoJobTest extends AppTest {
             click(R.id.alert_ok);
             assertTrue(texts().toString(), view(R.id.login_btn) != null && view(R.id.alert_view) == null);
         });
+    }
+
+    /** Starts the demo and puts its unassigned thermostat, which asks for its house first, into the house of the row. */
+    private void startDemo(int houseRow) {
+        launch();
+        click(R.id.login_demo_btn);
+        waitForText("DEMO0099");
+        clickItem((ListView) activity.findViewById(R.id.alert_list), houseRow);
+        click(R.id.alert_button);
     }
 }
