@@ -24,10 +24,7 @@ final class Energy {
     }
 
     static JsonObject answer(Device d, String view, Integer history) {
-        return answer(d, view, history, LocalDate.now(ZoneOffset.ofTotalSeconds(Store.utcOffsetSec())));
-    }
-
-    static JsonObject answer(Device d, String view, Integer history, LocalDate today) {
+        LocalDate today = LocalDate.now(ZoneOffset.ofTotalSeconds(Store.utcOffsetSec()));
         JsonArray blocks = new JsonArray();
         if ("week".equalsIgnoreCase(view)) {
             int weeks = clamp(history, 0, 52);

@@ -26,17 +26,14 @@ public class IDAsyncDataFetcherContent implements IDDataSource
 
 	private final String url;
 	private final IDRequestParams params;
-	private final String fileName;
 	private final String name;
 	private final AsyncDataFetcherRequestMode mode;
 	private final IDDataParser parser;
-	private int responseCode = -1;
 
-	public IDAsyncDataFetcherContent(String url, IDRequestParams params, String fileName, String name, AsyncDataFetcherRequestMode mode, IDDataParser parser)
+	public IDAsyncDataFetcherContent(String url, IDRequestParams params, String name, AsyncDataFetcherRequestMode mode, IDDataParser parser)
 	{
 		this.url = url;
 		this.params = params;
-		this.fileName = fileName;
 		this.name = name;
 		this.mode = mode;
 		this.parser = parser;
@@ -52,19 +49,6 @@ public class IDAsyncDataFetcherContent implements IDDataSource
 	public String getName()
 	{
 		return name;
-	}
-
-	public String getFileName()
-	{
-		return fileName;
-	}
-
-	/**
-	 * The HTTP status of the answer, or -1 if no answer came.
-	 */
-	public int getResponseCode()
-	{
-		return responseCode;
 	}
 
 	/**
@@ -92,7 +76,7 @@ public class IDAsyncDataFetcherContent implements IDDataSource
 				out.write(body);
 				out.close();
 			}
-			responseCode = connection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 			if (responseCode / 100 != 2)
 			{
 				Log.w(name, "HTTP " + responseCode);

@@ -78,7 +78,7 @@ public abstract class IDDataController
 	{
 		if (!IDHelper.validateRequestParams(params, mode))
 			return false;
-		final IDAsyncDataFetcherContent content = new IDAsyncDataFetcherContent(url, params, fileName, name, mode, streamParser);
+		final IDAsyncDataFetcherContent content = new IDAsyncDataFetcherContent(url, params, name, mode, streamParser);
 		executor.execute(new Runnable()
 		{
 			@Override

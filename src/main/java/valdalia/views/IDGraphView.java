@@ -119,14 +119,6 @@ public class IDGraphView extends View
 	}
 
 	/**
-	 * @return The graph y shown at the bottom edge
-	 */
-	public float getMinY()
-	{
-		return minY;
-	}
-
-	/**
 	 * Sets the graph y shown at the bottom edge.
 	 *
 	 * @param minY The y value
