@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * The requests of the contract (shared/API.md, section 1) and the stand-in's own two.
+ * The requests of the client's contract and the stand-in's own two.
  * Each holds the store's lock while it reads or changes it.
  */
 final class Api {

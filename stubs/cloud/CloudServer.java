@@ -188,6 +188,17 @@ public final class CloudServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/api/notification")) {
+            answer(exchange);
+            return;
+        }
+        // A change is answered before a waiting long-poll can wake with the event it caused.
+        synchronized (store) {
+            answer(exchange);
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonObject out;
         String what = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();

@@ -10,6 +10,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,17 @@ public class CreateAccountJobTest extends AppTest {
         waitForText(string(R.string.resend_email_text));
         back();
         new URL(server.confirmationLink("dora@example.com")).openStream().close();
+        server.register("dora@example.com", "DOR5001", "Hall");
+        server.register("dora@example.com", "DOR5002", "Study");
         logIn("dora@example.com", "dora1234");
-        // a new account starts with one house
-        assertTrue(texts().toString(), texts().contains("House"));
+        // a new account starts with one house, which takes the thermostats that registered
+        waitFor(() -> server.account("dora@example.com").getAsJsonArray("Unassigned").size() == 0);
+        settle();
+        com.google.gson.JsonArray houses = server.account("dora@example.com").getAsJsonArray("Groups");
+        assertEquals(houses.toString(), 1, houses.size());
+        assertEquals("House", houses.get(0).getAsJsonObject().get("GroupName").getAsString());
+        assertEquals("[\"DOR5001\",\"DOR5002\"]", houses.get(0).getAsJsonObject().get("SerialNumbers").toString());
+        assertNull(view(R.id.alert_list));
     }
 
     private String opens(int button) {
