@@ -33,14 +33,27 @@ public class LanguageJobTest extends AppTest {
         assertNull(checkMark(0));
         assertNotNull(checkMark(1));
         back();
+        assertTrue(texts().toString(), texts().containsAll(List.of("Einstellungen", "Sprache", "Abmelden")));
         back();
-        assertTrue(texts().toString(), texts().contains("20,5°"));
+        assertTrue(texts().toString(), texts().containsAll(List.of("20,5°", "Meine Häuser")));
 
         // the app starts in the picked language again
         restart();
         waitFor(() -> view(R.id.swipe) != null && view(R.id.splash) == null);
         assertEquals("DE", Config.LANGUAGE);
-        assertTrue(texts().toString(), texts().contains("20,5°"));
+        assertTrue(texts().toString(), texts().containsAll(List.of("20,5°", "Meine Häuser")));
+        click(R.id.topbar_left_btn);
+        click(R.id.settings_log_out);
+        assertTrue(texts().toString(), texts().containsAll(List.of("Anmelden", "Konto erstellen")));
+
+        // and English brings English back
+        logIn("carla@example.net", "carla123");
+        click(R.id.topbar_left_btn);
+        click(R.id.settings_language);
+        tap(((RecyclerView) view(R.id.languages_list)).getChildAt(0));
+        back();
+        back();
+        assertTrue(texts().toString(), texts().containsAll(List.of("20.5°", "My houses")));
     }
 
     /** The check mark of the language list's row. */
