@@ -1,6 +1,7 @@
 package json.assignThermostat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -63,10 +64,13 @@ public class AssignThermostatParser implements IDDataParser {
                 return false;
             }
             FileReader fileReader = new FileReader(fileName);
-            JsonReader reader = new JsonReader(fileReader);
-            Gson gson = new Gson();
-            AssignThermostat = gson.fromJson(reader, AssignThermostat.class);
-            fileReader.close();
+            try {
+                JsonReader reader = new JsonReader(fileReader);
+                Gson gson = new Gson();
+                AssignThermostat = gson.fromJson(reader, AssignThermostat.class);
+            } finally {
+                fileReader.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,10 +93,13 @@ public class AssignThermostatParser implements IDDataParser {
     public boolean WriteToFile(String fileName) {
         try {
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(fileName));
-            Gson gson = new Gson();
-            gson.toJson(AssignThermostat, AssignThermostat.class, jsonWriter);
-            jsonWriter.close();
-        } catch (IOException e) {
+            try {
+                Gson gson = new Gson();
+                gson.toJson(AssignThermostat, AssignThermostat.class, jsonWriter);
+            } finally {
+                jsonWriter.close();
+            }
+        } catch (IOException | JsonIOException e) {
             e.printStackTrace();
             return false;
         }

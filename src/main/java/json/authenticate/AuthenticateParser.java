@@ -1,6 +1,7 @@
 package json.authenticate;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -64,10 +65,13 @@ public class AuthenticateParser implements IDDataParser{
                 return false;
             }
             FileReader fileReader = new FileReader(fileName);
-            JsonReader reader = new JsonReader(fileReader);
-            Gson gson = new Gson();
-            Authenticate = gson.fromJson(reader, Authenticate.class);
-            fileReader.close();
+            try {
+                JsonReader reader = new JsonReader(fileReader);
+                Gson gson = new Gson();
+                Authenticate = gson.fromJson(reader, Authenticate.class);
+            } finally {
+                fileReader.close();
+            }
             return  true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,10 +95,13 @@ public class AuthenticateParser implements IDDataParser{
     public boolean WriteToFile(String fileName) {
         try {
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(fileName));
-            Gson gson = new Gson();
-            gson.toJson(Authenticate, Authenticate.class, jsonWriter);
-            jsonWriter.close();
-        } catch (IOException e) {
+            try {
+                Gson gson = new Gson();
+                gson.toJson(Authenticate, Authenticate.class, jsonWriter);
+            } finally {
+                jsonWriter.close();
+            }
+        } catch (IOException | JsonIOException e) {
             e.printStackTrace();
             return false;
         }

@@ -1,6 +1,7 @@
 package json.authenticateCreate;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -64,10 +65,13 @@ public class AuthenticateCreateParser implements IDDataParser{
                 return false;
             }
             FileReader fileReader = new FileReader(fileName);
-            JsonReader reader = new JsonReader(fileReader);
-            Gson gson = new Gson();
-            AuthenticateCreate = gson.fromJson(reader, AuthenticateCreate.class);
-            fileReader.close();
+            try {
+                JsonReader reader = new JsonReader(fileReader);
+                Gson gson = new Gson();
+                AuthenticateCreate = gson.fromJson(reader, AuthenticateCreate.class);
+            } finally {
+                fileReader.close();
+            }
             return  true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,10 +95,13 @@ public class AuthenticateCreateParser implements IDDataParser{
     public boolean WriteToFile(String fileName) {
         try {
             JsonWriter jsonWriter = new JsonWriter(new FileWriter(fileName));
-            Gson gson = new Gson();
-            gson.toJson(AuthenticateCreate, AuthenticateCreate.class, jsonWriter);
-            jsonWriter.close();
-        } catch (IOException e) {
+            try {
+                Gson gson = new Gson();
+                gson.toJson(AuthenticateCreate, AuthenticateCreate.class, jsonWriter);
+            } finally {
+                jsonWriter.close();
+            }
+        } catch (IOException | JsonIOException e) {
             e.printStackTrace();
             return false;
         }

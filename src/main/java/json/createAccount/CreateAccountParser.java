@@ -1,6 +1,7 @@
 package json.createAccount;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -77,9 +78,14 @@ public class CreateAccountParser implements IDDataParser {
             }
 
             FileReader reader = new FileReader(value);
-            JsonReader jreader = new JsonReader(reader);
-            CreateAccount = new Gson().fromJson(jreader, CreateAccount.class);
-            reader.close();
+            try {
+                JsonReader jreader = new JsonReader(reader);
+                CreateAccount = new Gson().fromJson(jreader, CreateAccount.class);
+            }
+            finally
+            {
+                reader.close();
+            }
 
             return true;
         }
@@ -111,14 +117,19 @@ public class CreateAccountParser implements IDDataParser {
         try {
 
             JsonWriter writer = new JsonWriter(new FileWriter(value));
-            // Only IOException is caught here; runtime exceptions from Gson reach the caller.
-            new Gson().toJson(CreateAccount, json.createAccount.CreateAccount.class, writer);
-            writer.close();
+            try {
+                // Catches IOException and JsonIOException; other Gson exceptions reach the caller.
+                new Gson().toJson(CreateAccount, json.createAccount.CreateAccount.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
 
             return true;
 
         }
-        catch(IOException ioext)
+        catch(IOException | JsonIOException ioext)
         {
             ioext.printStackTrace();
             return false;

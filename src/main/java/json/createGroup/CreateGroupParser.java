@@ -1,6 +1,7 @@
 package json.createGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -78,9 +79,14 @@ public class CreateGroupParser implements IDDataParser {
 
 
             FileReader reader = new FileReader(value);
-            JsonReader jreader = new JsonReader(reader);
-            CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
-            reader.close();
+            try {
+                JsonReader jreader = new JsonReader(reader);
+                CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
+            }
+            finally
+            {
+                reader.close();
+            }
 
             return true;
         }
@@ -112,14 +118,19 @@ public class CreateGroupParser implements IDDataParser {
         try {
 
             JsonWriter writer = new JsonWriter(new FileWriter(value));
-            // Only IOException is caught here; runtime exceptions from Gson reach the caller.
-            new Gson().toJson(CreateGroup, json.createGroup.CreateGroup.class, writer);
-            writer.close();
+            try {
+                // Catches IOException and JsonIOException; other Gson exceptions reach the caller.
+                new Gson().toJson(CreateGroup, json.createGroup.CreateGroup.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
 
             return true;
 
         }
-        catch(IOException ioext)
+        catch(IOException | JsonIOException ioext)
         {
             ioext.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package json.deleteAccount;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -80,10 +81,16 @@ public class DeleteAccountParser implements IDDataParser{
 			}
 			
 			FileReader reader = new FileReader(fileName);
-			JsonReader jsonReader = new JsonReader(reader);
-			Gson gson = new Gson();
-			DeleteAccount = gson.fromJson(jsonReader, DeleteAccount.class);
-			reader.close(); 				
+			try
+			{
+				JsonReader jsonReader = new JsonReader(reader);
+				Gson gson = new Gson();
+				DeleteAccount = gson.fromJson(jsonReader, DeleteAccount.class);
+			}
+			finally
+			{
+				reader.close(); 				
+			}
 		}
 		catch(Exception ex)
 		{
@@ -114,12 +121,18 @@ public class DeleteAccountParser implements IDDataParser{
 		try
 		{
 			JsonWriter writer = new JsonWriter(new FileWriter(fileName));
-			Gson gson = new Gson();
-			gson.toJson((DeleteAccount) DeleteAccount, DeleteAccount.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson((DeleteAccount) DeleteAccount, DeleteAccount.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		
-		catch(IOException ex)
+		catch(IOException | JsonIOException ex)
 		{
 			ex.printStackTrace();
 			return false;

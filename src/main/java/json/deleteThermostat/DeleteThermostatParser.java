@@ -1,6 +1,7 @@
 package json.deleteThermostat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -78,10 +79,16 @@ public class DeleteThermostatParser implements IDDataParser {
 			}
 			
 			FileReader reader = new FileReader(fileName);
-			JsonReader jsonReader = new JsonReader(reader);
-			Gson gson = new Gson();
-			DeleteThermostat = gson.fromJson(jsonReader, DeleteThermostat.class);
-			reader.close(); 				
+			try
+			{
+				JsonReader jsonReader = new JsonReader(reader);
+				Gson gson = new Gson();
+				DeleteThermostat = gson.fromJson(jsonReader, DeleteThermostat.class);
+			}
+			finally
+			{
+				reader.close(); 				
+			}
 		}
 		catch(Exception ex)
 		{
@@ -108,19 +115,25 @@ public class DeleteThermostatParser implements IDDataParser {
 	}
 	
 	/**
-	 * Only IOException is caught, and FileWriter replaces any existing file content.
+	 * Only IOException and JsonIOException are caught, and FileWriter replaces existing content.
 	 */
 	public  boolean WriteToFile(String fileName)
 	{
 		try
 		{
 			JsonWriter writer = new JsonWriter(new FileWriter(fileName));
-			Gson gson = new Gson();
-			gson.toJson((DeleteThermostat) DeleteThermostat, DeleteThermostat.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson((DeleteThermostat) DeleteThermostat, DeleteThermostat.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		
-		catch(IOException ex)
+		catch(IOException | JsonIOException ex)
 		{
 			ex.printStackTrace();
 			return false;

@@ -1,6 +1,7 @@
 package json.editGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -79,10 +80,16 @@ public class EditGroupParser implements IDDataParser {
 			}
 			
 			FileReader reader = new FileReader(fileName);
-			JsonReader jsonReader = new JsonReader(reader);
-			Gson gson = new Gson();
-			EditGroup = gson.fromJson(jsonReader, EditGroup.class);
-			reader.close(); 				
+			try
+			{
+				JsonReader jsonReader = new JsonReader(reader);
+				Gson gson = new Gson();
+				EditGroup = gson.fromJson(jsonReader, EditGroup.class);
+			}
+			finally
+			{
+				reader.close(); 				
+			}
 		}
 		catch(Exception ex)
 		{
@@ -113,12 +120,18 @@ public class EditGroupParser implements IDDataParser {
 		try
 		{
 			JsonWriter writer = new JsonWriter(new FileWriter(fileName));
-			Gson gson = new Gson();
-			gson.toJson((EditGroup) EditGroup, EditGroup.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson((EditGroup) EditGroup, EditGroup.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		
-		catch(IOException ex)
+		catch(IOException | JsonIOException ex)
 		{
 			ex.printStackTrace();
 			return false;

@@ -1,6 +1,7 @@
 package json.energyUsageGet;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -80,12 +81,18 @@ public class EnergyUsageGetParser implements IDDataParser{
             }
 
             FileReader reader = new FileReader(fileName);
-            JsonReader jsonReader = new JsonReader(reader);
-            Gson gson = new Gson();
-            // The nested ArrayList fields are filled from their generic types, so Usage entries
-            // come back as Usage objects.
-            EnergyUsageGet = gson.fromJson(jsonReader, EnergyUsageGet.class);
-            reader.close();
+            try
+            {
+                JsonReader jsonReader = new JsonReader(reader);
+                Gson gson = new Gson();
+                // The nested ArrayList fields are filled from their generic types, so Usage entries
+                // come back as Usage objects.
+                EnergyUsageGet = gson.fromJson(jsonReader, EnergyUsageGet.class);
+            }
+            finally
+            {
+                reader.close();
+            }
         }
         catch(Exception ex)
         {
@@ -112,19 +119,25 @@ public class EnergyUsageGetParser implements IDDataParser{
     }
 
     /**
-     * Only IOException is caught; FileWriter overwrites the file.
+     * Only IOException and JsonIOException are caught; FileWriter overwrites the file.
      */
     public  boolean WriteToFile(String fileName)
     {
         try
         {
             JsonWriter writer = new JsonWriter(new FileWriter(fileName));
-            Gson gson = new Gson();
-            gson.toJson((EnergyUsageGet) EnergyUsageGet, EnergyUsageGet.class, writer);
-            writer.close();
+            try
+            {
+                Gson gson = new Gson();
+                gson.toJson((EnergyUsageGet) EnergyUsageGet, EnergyUsageGet.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
         }
 
-        catch(IOException ex)
+        catch(IOException | JsonIOException ex)
         {
             ex.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package json.forgotPassword;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -92,13 +93,16 @@ public class ForgotPasswordParser implements IDDataParser {
 
 			FileReader reader = new FileReader(filename);
 
-			JsonReader jsonreader = new JsonReader(reader);
+			try {
+				JsonReader jsonreader = new JsonReader(reader);
 
-			Gson gson = new Gson();
+				Gson gson = new Gson();
 
-			ForgotPassword = gson.fromJson(jsonreader, json.forgotPassword.ForgotPassword.class);
+				ForgotPassword = gson.fromJson(jsonreader, json.forgotPassword.ForgotPassword.class);
 
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			return true;
 
@@ -135,15 +139,18 @@ public class ForgotPasswordParser implements IDDataParser {
 
 			JsonWriter jsonwriter = new JsonWriter(new FileWriter(filename));
 
-			Gson gson = new Gson();
+			try {
+				Gson gson = new Gson();
 
-			gson.toJson(ForgotPassword, json.forgotPassword.ForgotPassword.class, jsonwriter);
+				gson.toJson(ForgotPassword, json.forgotPassword.ForgotPassword.class, jsonwriter);
 
-			jsonwriter.close();
+			} finally {
+				jsonwriter.close();
+			}
 
 			return true;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonIOException e) {
 
 			e.printStackTrace();
 

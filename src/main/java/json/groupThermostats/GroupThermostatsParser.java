@@ -1,6 +1,7 @@
 package json.groupThermostats;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -89,13 +90,16 @@ public class GroupThermostatsParser implements IDDataParser {
 
 			FileReader reader = new FileReader(filename);
 
-			JsonReader jsonreader = new JsonReader(reader);
+			try {
+				JsonReader jsonreader = new JsonReader(reader);
 
-			Gson gson = new Gson();
+				Gson gson = new Gson();
 
-			GroupThermostats = gson.fromJson(jsonreader, json.groupThermostats.GroupThermostats.class);
+				GroupThermostats = gson.fromJson(jsonreader, json.groupThermostats.GroupThermostats.class);
 
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			return true;
 
@@ -132,15 +136,18 @@ public class GroupThermostatsParser implements IDDataParser {
 
 			JsonWriter jsonwriter = new JsonWriter(new FileWriter(filename));
 
-			Gson gson = new Gson();
+			try {
+				Gson gson = new Gson();
 
-			gson.toJson(GroupThermostats, json.groupThermostats.GroupThermostats.class, jsonwriter);
+				gson.toJson(GroupThermostats, json.groupThermostats.GroupThermostats.class, jsonwriter);
 
-			jsonwriter.close();
+			} finally {
+				jsonwriter.close();
+			}
 
 			return true;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonIOException e) {
 
 			e.printStackTrace();
 

@@ -1,6 +1,7 @@
 package json.groups;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -90,13 +91,16 @@ public class GroupsChangeParser implements IDDataParser {
 
 			FileReader reader = new FileReader(filename);
 
-			JsonReader jsonreader = new JsonReader(reader);
+			try {
+				JsonReader jsonreader = new JsonReader(reader);
 
-			Gson gson = new Gson();
+				Gson gson = new Gson();
 
-			Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
+				Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
 
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			return true;
 
@@ -133,15 +137,18 @@ public class GroupsChangeParser implements IDDataParser {
 
 			JsonWriter jsonwriter = new JsonWriter(new FileWriter(filename));
 
-			Gson gson = new Gson();
+			try {
+				Gson gson = new Gson();
 
-			gson.toJson(Groups, json.groups.GroupsChange.class, jsonwriter);
+				gson.toJson(Groups, json.groups.GroupsChange.class, jsonwriter);
 
-			jsonwriter.close();
+			} finally {
+				jsonwriter.close();
+			}
 
 			return true;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonIOException e) {
 
 			e.printStackTrace();
 

@@ -1,6 +1,7 @@
 package json.notificationGet;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -91,13 +92,16 @@ public class NotificationGetParser implements IDDataParser {
 
 			FileReader reader = new FileReader(filename);
 
-			JsonReader jsonreader = new JsonReader(reader);
+			try {
+				JsonReader jsonreader = new JsonReader(reader);
 
-			Gson gson = new Gson();
+				Gson gson = new Gson();
 
-			NotificationGet = gson.fromJson(jsonreader, json.notificationGet.NotificationGet.class);
+				NotificationGet = gson.fromJson(jsonreader, json.notificationGet.NotificationGet.class);
 
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			return true;
 
@@ -134,15 +138,18 @@ public class NotificationGetParser implements IDDataParser {
 
 			JsonWriter jsonwriter = new JsonWriter(new FileWriter(filename));
 
-			Gson gson = new Gson();
+			try {
+				Gson gson = new Gson();
 
-			gson.toJson(NotificationGet, json.notificationGet.NotificationGet.class, jsonwriter);
+				gson.toJson(NotificationGet, json.notificationGet.NotificationGet.class, jsonwriter);
 
-			jsonwriter.close();
+			} finally {
+				jsonwriter.close();
+			}
 
 			return true;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonIOException e) {
 
 			e.printStackTrace();
 

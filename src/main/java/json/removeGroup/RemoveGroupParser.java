@@ -1,6 +1,7 @@
 package json.removeGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -74,10 +75,16 @@ public class RemoveGroupParser implements IDDataParser {
 			if (!file.exists()) return false;
 			
 			FileReader fr = new FileReader(filePath);
-			JsonReader reader = new JsonReader(fr);
+			try
+			{
+				JsonReader reader = new JsonReader(fr);
 			
-			RemoveGroup = new Gson().fromJson(reader, RemoveGroup.class);
-			fr.close();
+				RemoveGroup = new Gson().fromJson(reader, RemoveGroup.class);
+			}
+			finally
+			{
+				fr.close();
+			}
 			return true;
 		}
 		catch (Exception e)
@@ -106,11 +113,17 @@ public class RemoveGroupParser implements IDDataParser {
 		try
         {
             JsonWriter writer = new JsonWriter(new FileWriter(filePath));
-            new Gson().toJson(RemoveGroup, json.removeGroup.RemoveGroup.class, writer);
-            writer.close();
+            try
+            {
+                new Gson().toJson(RemoveGroup, json.removeGroup.RemoveGroup.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
             return true;
         }
-        catch (IOException e)
+        catch (IOException | JsonIOException e)
         {
             e.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package json.resendConfirmation;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -71,10 +72,16 @@ public class ResendConfirmationParser implements IDDataParser {
 			if (!file.exists()) return false;
 			
 			FileReader fr = new FileReader(filePath);
-			JsonReader reader = new JsonReader(fr);
+			try
+			{
+				JsonReader reader = new JsonReader(fr);
 			
-			ResendConfirmation = new Gson().fromJson(reader, ResendConfirmation.class);
-			fr.close();
+				ResendConfirmation = new Gson().fromJson(reader, ResendConfirmation.class);
+			}
+			finally
+			{
+				fr.close();
+			}
 			return true;
 		}
 		catch (Exception e)
@@ -106,13 +113,19 @@ public class ResendConfirmationParser implements IDDataParser {
 		try
         {
             // Errors from opening or closing the file are caught. Gson wraps failures during
-            // writing in the unchecked JsonIOException, which escapes this method.
+            // writing in the unchecked JsonIOException, which is caught too.
             JsonWriter writer = new JsonWriter(new FileWriter(filePath));
-            new Gson().toJson(ResendConfirmation, json.resendConfirmation.ResendConfirmation.class, writer);
-            writer.close();
+            try
+            {
+                new Gson().toJson(ResendConfirmation, json.resendConfirmation.ResendConfirmation.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
             return true;
         }
-        catch (IOException e)
+        catch (IOException | JsonIOException e)
         {
             e.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package json.resendConfirmationEmail;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -73,10 +74,16 @@ public class ResendConfirmationEmailParser implements IDDataParser {
 			if (!file.exists()) return false;
 			
 			FileReader fr = new FileReader(filePath);
-			JsonReader reader = new JsonReader(fr);
+			try
+			{
+				JsonReader reader = new JsonReader(fr);
 			
-			ResendConfirmationEmail = new Gson().fromJson(reader, ResendConfirmationEmail.class);
-			fr.close();
+				ResendConfirmationEmail = new Gson().fromJson(reader, ResendConfirmationEmail.class);
+			}
+			finally
+			{
+				fr.close();
+			}
 			return true;
 		}
 		catch (Exception e)
@@ -107,11 +114,17 @@ public class ResendConfirmationEmailParser implements IDDataParser {
             // FileWriter creates or truncates the file before anything is written, so a failed
             // write can leave it empty or partial.
             JsonWriter writer = new JsonWriter(new FileWriter(filePath));
-            new Gson().toJson(ResendConfirmationEmail, json.resendConfirmationEmail.ResendConfirmationEmail.class, writer);
-            writer.close();
+            try
+            {
+                new Gson().toJson(ResendConfirmationEmail, json.resendConfirmationEmail.ResendConfirmationEmail.class, writer);
+            }
+            finally
+            {
+                writer.close();
+            }
             return true;
         }
-        catch (IOException e)
+        catch (IOException | JsonIOException e)
         {
             e.printStackTrace();
             return false;

@@ -1,6 +1,7 @@
 package json.thermostatGet;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -83,11 +84,16 @@ public class ThermostatGetParser implements IDDataParser
                 return false;
 
             FileReader fileReader = new FileReader(filePath);
-            JsonReader reader = new JsonReader(fileReader);
-            Gson gson = new Gson();
-            ThermostatGet = gson.fromJson(reader, ThermostatGet.class);
-
-            fileReader.close();
+            try
+            {
+                JsonReader reader = new JsonReader(fileReader);
+                Gson gson = new Gson();
+                ThermostatGet = gson.fromJson(reader, ThermostatGet.class);
+            }
+            finally
+            {
+                fileReader.close();
+            }
 
             return true;
         }
@@ -124,13 +130,18 @@ public class ThermostatGetParser implements IDDataParser
         {
             JsonWriter writer = new JsonWriter(new FileWriter(filePath));
 
-            Gson gson = new Gson();
+            try
+            {
+                Gson gson = new Gson();
 
-            gson.toJson(ThermostatGet, ThermostatGet.class, writer);
-            writer.close();
+                gson.toJson(ThermostatGet, ThermostatGet.class, writer);
+            } finally
+            {
+                writer.close();
+            }
 
             return true;
-        } catch (IOException e)
+        } catch (IOException | JsonIOException e)
         {
             e.printStackTrace();
         }

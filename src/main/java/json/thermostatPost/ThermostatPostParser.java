@@ -1,6 +1,7 @@
 package json.thermostatPost;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -80,11 +81,16 @@ public class ThermostatPostParser implements IDDataParser
                 return false;
 
             FileReader fileReader = new FileReader(filePath);
-            JsonReader reader = new JsonReader(fileReader);
-            Gson gson = new Gson();
-            thermostatPost = gson.fromJson(reader, ThermostatPost.class);
-
-            fileReader.close();
+            try
+            {
+                JsonReader reader = new JsonReader(fileReader);
+                Gson gson = new Gson();
+                thermostatPost = gson.fromJson(reader, ThermostatPost.class);
+            }
+            finally
+            {
+                fileReader.close();
+            }
 
             return true;
         }
@@ -121,13 +127,18 @@ public class ThermostatPostParser implements IDDataParser
         {
             JsonWriter writer = new JsonWriter(new FileWriter(filePath));
 
-            Gson gson = new Gson();
+            try
+            {
+                Gson gson = new Gson();
 
-            gson.toJson(thermostatPost, ThermostatPost.class, writer);
-            writer.close();
+                gson.toJson(thermostatPost, ThermostatPost.class, writer);
+            } finally
+            {
+                writer.close();
+            }
 
             return true;
-        } catch (IOException e)
+        } catch (IOException | JsonIOException e)
         {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package json.unassignedThermostats;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -76,10 +77,13 @@ public class UnassignedThermostatsParser implements IDDataParser{
 			}
 			
 			FileReader reader  = new FileReader(path);
-			JsonReader jsonReader = new JsonReader(reader);
-			Gson gson = new Gson();
-			this.UnassignedThermostats = gson.fromJson(jsonReader, UnassignedThermostats.class);
-			reader.close();
+			try {
+				JsonReader jsonReader = new JsonReader(reader);
+				Gson gson = new Gson();
+				this.UnassignedThermostats = gson.fromJson(jsonReader, UnassignedThermostats.class);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -107,10 +111,14 @@ public class UnassignedThermostatsParser implements IDDataParser{
 		{
 			
 			JsonWriter jsonWriter = new JsonWriter(new FileWriter(path));
-			Gson gson = new Gson();
-			gson.toJson(this.UnassignedThermostats, UnassignedThermostats.class, jsonWriter);
-			jsonWriter.close();
-		} catch (IOException e) {
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(this.UnassignedThermostats, UnassignedThermostats.class, jsonWriter);
+			} finally {
+				jsonWriter.close();
+			}
+		} catch (IOException | JsonIOException e) {
 			e.printStackTrace();
 			return false;
 		}

@@ -1,6 +1,7 @@
 package json.userAccount;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -72,10 +73,13 @@ public class UserAccountParser implements IDDataParser{
 			}
 			
 			FileReader reader  = new FileReader(path);
-			JsonReader jsonReader = new JsonReader(reader);
-			Gson gson = new Gson();
-			this.UserAccount = gson.fromJson(jsonReader, UserAccount.class);
-			reader.close();
+			try {
+				JsonReader jsonReader = new JsonReader(reader);
+				Gson gson = new Gson();
+				this.UserAccount = gson.fromJson(jsonReader, UserAccount.class);
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -103,10 +107,14 @@ public class UserAccountParser implements IDDataParser{
 		{
 			
 			JsonWriter jsonWriter = new JsonWriter(new FileWriter(path));
-			Gson gson = new Gson();
-			gson.toJson(this.UserAccount, UserAccount.class, jsonWriter);
-			jsonWriter.close();
-		} catch (IOException e) {
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(this.UserAccount, UserAccount.class, jsonWriter);
+			} finally {
+				jsonWriter.close();
+			}
+		} catch (IOException | JsonIOException e) {
 			e.printStackTrace();
 			return false;
 		}
