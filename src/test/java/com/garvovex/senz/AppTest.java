@@ -58,7 +58,7 @@ public abstract class AppTest {
     }
 
     /** The app's static state as a new process has it. */
-    private void resetApp() {
+    protected void resetApp() {
         Locale.setDefault(Locale.ENGLISH);
         Config.DEMO_MODE = false;
         Config.LANGUAGE = "EN";

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import com.garvovex.senz.fragment.FrgEditProgram;
+import com.garvovex.senz.fragment.FrgEditProgramList;
+import com.garvovex.senz.fragment.PAFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -72,6 +75,31 @@ public class ProgramsJobTest extends RoomSteps {
         waitFor(() -> field("FLA4001", "BoostDuration") == 900);
         assertEquals(2500, field("FLA4001", "BoostRoomTemp"));
         assertTrue(texts().toString(), texts().contains("Weekdays"));
+    }
+
+    @Test
+    public void programScreensOfARemovedThermostatGoHome() throws Exception {
+        launch();
+        logIn("carla@example.net", "carla123");
+        openRoom("FLA4001");
+        click(R.id.thermostat_edit_program);
+        click(R.id.topbar_right_btn);
+        // Removed by a second client while its names are edited
+        String session = HomeSteps.http("GET", "/authenticate?email=carla%40example.net&password=carla123", null).get("SessionId").getAsString();
+        HomeSteps.http("DELETE", "/thermostats?sessionid=" + session + "&serialnumber=FLA4001", null);
+        waitFor(() -> Data.Thermostat.get("FLA4001") == null);
+        // The app goes to the background and comes back: the names screen goes home.
+        controller.pause().stop();
+        controller.start().resume();
+        waitFor(() -> view(R.id.swipe) != null);
+
+        // Its program list and a program, opened all the same, go home too.
+        for (PAFragment screen : List.of(new FrgEditProgramList().addArg("SERIALNUMBER", "FLA4001"),
+                new FrgEditProgram().addArg("SERIALNUMBER", "FLA4001").addArg("SCHEDULE", 0))) {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, screen).addToBackStack(null).commit();
+            settle();
+            waitFor(() -> view(R.id.swipe) != null);
+        }
     }
 
     private JsonObject program(int index) {

@@ -165,6 +165,7 @@ public class ActMain extends AppCompatActivity
 								{
 									Toast.makeText(ActMain.this, R.string.alert_unknown_error, Toast.LENGTH_LONG)
 											.show();
+									splashView.setVisibility(View.GONE);
 								}
 							}
 						});
@@ -199,7 +200,7 @@ public class ActMain extends AppCompatActivity
 							});
 						}
 					});
-					AlertFragment.parent = getClass().getSimpleName();
+					AlertFragment.parent = ActMain.this.getClass().getSimpleName();
 					getSupportFragmentManager().beginTransaction().replace(R.id.alert_view, fragment).commitAllowingStateLoss();
 					blurView.setEnabled(true);
 					blurView.setClickable(false);

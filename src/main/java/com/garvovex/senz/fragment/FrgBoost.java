@@ -162,7 +162,7 @@ public class FrgBoost extends PAFragment {
     @Override
     public void onNotificationUpdate()
     {
-        if (thermostat.getRegulationMode() == 7)
+        if (thermostat.getRegulationMode() == 7 && getActivity() != null)
         {
             getActivity().onBackPressed();
         }

@@ -49,7 +49,7 @@ public class FrgChangePassword extends PAFragment {
                         if (success && parser.getChangePassword().getSuccess())
                         {
                             showMessage(R.string.alert_password_changed);
-                            getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE).edit().putString("PASS", newPass).commit();
+                            view.getContext().getSharedPreferences("Garvovex", Context.MODE_PRIVATE).edit().putString("PASS", newPass).commit();
                         }
                         else
                         {

@@ -120,6 +120,7 @@ public class FrgEditProgram extends PAFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (schedule == null) return;
 		// Days are renumbered 1 to 7 in list order and sorted. Each event's schedule type is then
 		// set to its position before anything is posted.
 		int num = 1;
@@ -218,7 +219,13 @@ public class FrgEditProgram extends PAFragment {
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		thermostat = Data.Thermostat.get(getArguments().getString("SERIALNUMBER"));
 		if (thermostat == null) {
-			getActivity().onBackPressed();
+			// Left once the transaction that shows this screen is done
+			v.post(new Runnable() {
+				@Override
+				public void run() {
+					if (getActivity() != null) getActivity().onBackPressed();
+				}
+			});
 			return;
 		}
 		schedule = thermostat.getSchedules().get(getArguments().getInt("SCHEDULE"));
@@ -996,6 +1003,7 @@ public class FrgEditProgram extends PAFragment {
 					pointLocations.put(event, point);
 					event = newEvent;
 				}
+				if (event.getTempFloor() > last) last = event.getTempFloor();
 
 				PointF lastPoint = new PointF(
 						(maxX + Data.Time.minutesFromClock(event.getClock())) / 2, event.getTempFloor() / 2);

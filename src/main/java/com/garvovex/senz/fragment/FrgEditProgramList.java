@@ -59,7 +59,9 @@ public class FrgEditProgramList extends PAFragment
         thermostat = Data.Thermostat.get(getArguments().getString("SERIALNUMBER"));
         if(thermostat == null)
         {
-            getActivity().onBackPressed();
+            // Home is shown in place of the screens of the thermostat; a back press can't run
+            // while this screen is being started.
+            Navigation.popToAdd(null, new FrgHome());
             return;
         }
         ArrayList<Schedules> schedules = thermostat.getSchedules();

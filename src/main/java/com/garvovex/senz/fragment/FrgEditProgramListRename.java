@@ -43,6 +43,11 @@ public class FrgEditProgramListRename extends PAFragment
         // The thermostat is read again on each start, replacing the one loaded in onViewCreated,
         // so the fields reflect current names.
         thermostat = Data.Thermostat.get(getArguments().getString("SERIALNUMBER"));
+        if(thermostat == null)
+        {
+            Navigation.popToAdd(null, new FrgHome());
+            return;
+        }
         ArrayList<Schedules> schedules = thermostat.getSchedules();
 
         // The hint shows the numbered default whenever a field is left empty.

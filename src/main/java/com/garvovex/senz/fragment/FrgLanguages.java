@@ -48,6 +48,13 @@ public class FrgLanguages extends PAFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        LanguageAdapter.clickListener = null;
+    }
+
+    @Override
     protected String getTitle()
     {
         return getString(R.string.settings_title);
@@ -104,7 +111,8 @@ public class FrgLanguages extends PAFragment
 
             @Override
             public void onClick(View v) {
-                clickListener.onItemClick(getAdapterPosition(), v);
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    clickListener.onItemClick(getAdapterPosition(), v);
             }
         }
 

@@ -34,7 +34,7 @@ public class FrgThermostatConfig extends PAFragment {
     public void onNotificationUpdate (){
         // A regulation mode of 7 closes this screen. This also runs after every icon update
         // response, not only on notifications.
-        if(thermostat.getRegulationMode() == 7){
+        if(thermostat.getRegulationMode() == 7 && getActivity() != null){
             getActivity().onBackPressed();
         }
     }

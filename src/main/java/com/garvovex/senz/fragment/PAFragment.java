@@ -225,14 +225,15 @@ public abstract class PAFragment extends Fragment implements View.OnClickListene
             if (currentFragment == null) return;
             // Each add replaces the content and pushes a back stack entry, so back returns to the
             // previous screen.
-            FragmentTransaction ft = currentFragment.getFragmentManager ().beginTransaction ().replace (R.id.fragment_view, fragment, fragment.getClass().getSimpleName()).addToBackStack (null);
-            // The first call only creates the shared transitions and attaches no shared elements.
-            // Later calls attach them when pairs are given.
+            FragmentTransaction ft = currentFragment.getFragmentManager ().beginTransaction ().replace (R.id.fragment_view, fragment, fragment.getClass().getSimpleName()).addToBackStack (fragment.getClass().getSimpleName());
+            // The first call creates the shared transitions. Every call attaches the shared
+            // elements when pairs are given.
             if (transition == null) {
                 transition = new ChangeBounds ();
                 inTransition = new Fade (Fade.IN);
                 outTransition = new Fade (Fade.OUT);
-            } else if (transitions.length > 0) {
+            }
+            if (transitions.length > 0) {
                 fragment.setSharedElementEnterTransition (transition);
                 fragment.setSharedElementReturnTransition (transition);
                 for (Pair<View, String> pair : transitions) {ft.addSharedElement (pair.first, pair.second);}
@@ -252,7 +253,7 @@ public abstract class PAFragment extends Fragment implements View.OnClickListene
             FragmentManager fm = currentFragment.getFragmentManager();
             if(tag != null) {
                 fm.popBackStack(tag.getSimpleName(), 0);
-                fm.beginTransaction().replace(R.id.fragment_view, fragment).addToBackStack(null).commit();
+                fm.beginTransaction().replace(R.id.fragment_view, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
             } else {
                 // popBackStack is queued, and the replace below runs after it in order.
                 fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
