@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 final class Api {
     /** The client's own e-mail check. */
-    private static final Pattern EMAIL = Pattern.compile("^[\\w.-]+@([\\w-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.-]+@([\\w-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
     private static final Pattern COLOR = Pattern.compile("^#([0-9A-Fa-f]{6}|[0-9A-Fa-f]{8})$");
     private static final String[] INT_FIELDS = {
         "RegulationMode", "VacationTemperature", "ComfortTemperature", "ComfortOverride", "BoostDuration",

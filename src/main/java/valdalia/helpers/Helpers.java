@@ -86,12 +86,15 @@ public class Helpers {
 	    BufferedReader br = new BufferedReader(new InputStreamReader(stream));  
 	    StringBuilder sb = new StringBuilder();  
 	    String line;  
-	    while ((line = br.readLine()) != null) {  
-	      // Every line gets "\n", so CRLF becomes LF and a trailing newline is added even when the
-	      // input had none.
-	      sb.append(line+"\n");  
-	    }  
-	    br.close();  
+	    try {
+	      while ((line = br.readLine()) != null) {  
+	        // Every line gets "\n", so CRLF becomes LF and a trailing newline is added even when the
+	        // input had none.
+	        sb.append(line+"\n");  
+	      }  
+	    } finally {
+	      br.close();  
+	    }
 	    return sb.toString();  
 	}
 	
@@ -163,7 +166,7 @@ public class Helpers {
 	 */
 	public static boolean isEmailValid(String email)
 	{		
-		return (Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches() && email.length() > 0);
+		return (Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches() && email.length() > 0);
 	}
 
 	/**

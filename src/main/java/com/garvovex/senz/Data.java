@@ -402,6 +402,7 @@ public class Data
                 colorRes = new Integer[colors.length()];
                 for (int i = 0; i < colorRes.length; i++)
                     colorRes[i] = colors.getColor(i, 0);
+                colors.recycle();
             }
             if (iconRes == null)
             {
@@ -409,6 +410,7 @@ public class Data
                 iconRes = new Integer[icons.length()];
                 for (int i = 0; i < iconRes.length; i++)
                     iconRes[i] = icons.getResourceId(i, 0);
+                icons.recycle();
             }
         }
 
@@ -532,7 +534,10 @@ public class Data
                     }
             for (Thermostats t : unassigned)
                 if (t.getSerialNumber().equals(therm))
-                    return t;
+                {
+                    Gson gson = new Gson();
+                    return gson.fromJson(gson.toJson(t), Thermostats.class);
+                }
             return null;
         }
 
@@ -1166,7 +1171,10 @@ public class Data
             // Make sure we find the currently stored variant of the thermostat
             Thermostats old = Thermostat.get(t.getSerialNumber());
             if (old == null)
+            {
+                callback.onResponse(false, callback.parser);
                 return;
+            }
 
             // We make sure we have changes otherwise we can return immedietly
             if (DEMO_MODE || gson.toJson(Thermostat.get(t.getSerialNumber())).equals(gson.toJson(t)))
@@ -1204,6 +1212,7 @@ public class Data
                 String line;
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
                 return gson.fromJson(builder.toString(), type);
             }
             catch (Exception e)
@@ -1477,8 +1486,8 @@ public class Data
                     if (energyUsageMap.containsKey(key))
                     {
                         map.append(month(cal), energyUsageMap.get(key));
-                        cal.add(Calendar.MONTH, -1);
                     }
+                    cal.add(Calendar.MONTH, -1);
                 }
             }
             else
@@ -1489,8 +1498,8 @@ public class Data
                     if (energyUsageMap.containsKey(key))
                     {
                         map.append(day(cal), energyUsageMap.get(key));
-                        cal.add(Calendar.DAY_OF_YEAR, -1);
                     }
+                    cal.add(Calendar.DAY_OF_YEAR, -1);
                 }
             }
             return map;

@@ -89,6 +89,18 @@ public class DataRulesTest extends AppTest {
         for (Thermostats t : Data.Thermostat.getUnassignedList())
             unassigned.add(t.getSerialNumber() + " " + t.getGroupId());
         assertEquals(Arrays.asList("NEW3001 -1", "NEW3002 -1"), unassigned);
+        // An unassigned thermostat is handed out as a copy, so a change to it is sent.
+        Thermostats attic = Data.Thermostat.get("NEW3002");
+        attic.setRoom("Loft");
+        boolean[] sent = {false};
+        Data.Fetch.update(attic, new Callback<json.thermostatPost.ThermostatPostParser>() {
+            @Override
+            protected void onResponse(boolean success, json.thermostatPost.ThermostatPostParser parser) {
+                sent[0] = success;
+            }
+        });
+        waitFor(() -> sent[0]);
+        assertEquals("Loft", server.thermostat("NEW3002").get("Room").getAsString());
 
         // Bathroom heats 200, 180, 240, 210, 190, 260, 230 minutes today, yesterday, ... and so on each week
         int[] minutes = {200, 180, 240, 210, 190, 260, 230};
@@ -109,6 +121,24 @@ public class DataRulesTest extends AppTest {
                 sum += minutes[(int) (today.toEpochDay() - d.toEpochDay()) % 7];
             assertEquals("month " + m, sum, months.get(Data.Fetch.month(cal)).getMinutes());
         }
+    }
+
+    @Test
+    public void usageGoesBackPastADayAndAMonthWithoutEntry() {
+        Thermostats t = new Gson().fromJson("{SerialNumber:LIV1001}", Thermostats.class);
+        Calendar yesterday = Data.Time.calendar(t), lastMonth = Data.Time.calendar(t);
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        lastMonth.set(Calendar.DATE, 15);
+        lastMonth.add(Calendar.MONTH, -1);
+        Map<String, Usage> energy = new HashMap<>();
+        energy.put("LIV1001+" + Data.Fetch.day(yesterday), new Usage());
+        energy.put("LIV1001-" + Data.Fetch.month(lastMonth), new Usage());
+        set(Data.Fetch.class, "energyUsageMap", energy);
+        SparseArray<Usage> days = Data.Fetch.usage(t, false), months = Data.Fetch.usage(t, true);
+        assertEquals(1, days.size());
+        assertEquals(Data.Fetch.day(yesterday), days.keyAt(0));
+        assertEquals(1, months.size());
+        assertEquals(Data.Fetch.month(lastMonth), months.keyAt(0));
     }
 
     private void fetchEnergy(Thermostats t, int view) {

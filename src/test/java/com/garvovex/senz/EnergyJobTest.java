@@ -1,18 +1,22 @@
 package com.garvovex.senz;
 
 import android.graphics.Path;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvovex.senz.fragment.FrgEnergyGraph;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+/** Drawn as the start draws, so that texts have their widths. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnergyJobTest extends HomeSteps {
     @Test
     public void showsARoomsUsageByWeekMonthAndYear() {
@@ -29,6 +33,10 @@ public class EnergyJobTest extends HomeSteps {
         waitFor(() -> hours().equals("6 4 2"));
         assertFalse(((Path) field(view(R.id.energy_graph), "path")).isEmpty());
         drawFrame();
+        // The week, month and year tabs are as wide as the strips drawn behind them.
+        ViewGroup tabs = (ViewGroup) view(R.id.energy_segment_tab);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            assertEquals(tabs.getWidth() / 3f, tabs.getChildAt(i).getWidth(), 1);
         click(R.id.graph_year_btn);
         waitFor(() -> hours().equals("105 70 35"));
         click(R.id.graph_month_btn);

@@ -19,10 +19,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersRuleTest {
     @Test
-    public void acceptsOnlyEmailsWithATopLevelDomainOfTwoToFourLetters() {
-        for (String good : List.of("anna@example.com", "Carla.B-2@mail.example.NET", "x_y@a-b.de"))
+    public void acceptsOnlyEmailsWithATopLevelDomainOfTwoOrMoreLetters() {
+        for (String good : List.of("anna@example.com", "Carla.B-2@mail.example.NET", "x_y@a-b.de", "anna@example.museum"))
             assertTrue(good, Helpers.isEmailValid(good));
-        for (String bad : List.of("", "anna", "anna@example", "anna@example.museum", "x@y.example", "a b@example.com", "@example.com"))
+        for (String bad : List.of("", "anna", "anna@example", "anna@example.c", "a b@example.com", "@example.com"))
             assertFalse(bad, Helpers.isEmailValid(bad));
     }
 

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ThermostatJobTest extends RoomSteps {
     @Test
-    public void roomScreenSwitchesModesSetsTemperatureAndBoosts() {
+    public void roomScreenSwitchesModesSetsTemperatureAndBoosts() throws Exception {
         logInAnna();
         openRoom("LIV1001");
         assertTrue(texts().toString(), texts().containsAll(List.of("Living room", "21.0°")));
@@ -77,5 +77,17 @@ public class ThermostatJobTest extends RoomSteps {
         pick(5, () -> field("BAT1003", "RegulationMode") == 2);
         assertEquals(2800, field("BAT1003", "ComfortTemperature"));
         assertEquals("28.0°", text(R.id.thermostat_set_degree));
+
+        // A tap on the chosen button chooses it again, and is done with: a boost set elsewhere later
+        // turns the menu without choosing anything.
+        pick(3, () -> field("BAT1003", "RegulationMode") == 3);
+        pick(3, () -> !((MenuView) view(R.id.thermostat_menu)).isDirty());
+        String session = HomeSteps.http("GET", "/authenticate?email=anna%40example.com&password=anna1234", null).get("SessionId").getAsString();
+        String end = "01-01-2099 00:00:00+0000";
+        HomeSteps.http("POST", "/thermostat?sessionId=" + session + "&serialnumber=BAT1003", "{\"RegulationMode\":2,\"ComfortOverride\":1,\"ComfortEndTime\":\"" + end + "\"}");
+        MenuView bathroom = (MenuView) view(R.id.thermostat_menu);
+        frames(() -> bathroom.getSelectedButton() == 5 && !bathroom.isDirty());
+        settle();
+        assertEquals(end, server.thermostat("BAT1003").get("ComfortEndTime").getAsString());
     }
 }

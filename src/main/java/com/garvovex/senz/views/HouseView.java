@@ -25,7 +25,7 @@ public class HouseView extends RelativeLayout{
     int top;
 
     public HouseView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HouseView(Context context, AttributeSet attrs) {

@@ -30,7 +30,7 @@ public class IDSegmentView extends LinearLayout {
     int cornerRadius = Integer.MAX_VALUE / 2;
 
     public IDSegmentView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IDSegmentView(Context context, AttributeSet attrs){
@@ -131,7 +131,7 @@ public class IDSegmentView extends LinearLayout {
             // A weight of 1 per child with weightSum equal to the child count splits the width
             // evenly.
             params.weight = 1;
-            params.width = params.height-1;
+            params.width = 0;
 
             getChildAt(i).setLayoutParams(params);
         }

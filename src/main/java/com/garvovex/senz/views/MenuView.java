@@ -68,7 +68,7 @@ public class MenuView extends View {
     Path path = new Path();
 
     public MenuView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MenuView(Context context, AttributeSet attrs){
@@ -121,6 +121,7 @@ public class MenuView extends View {
         btn_scale = Math.max(1, btn_scale-(btn_scale)%1);
 
         textPaint.setTextSize(menu_size * 0.1f);
+        for (MenuButton button : buttons) button.textSize = -1;
         // For menu_size 600: radius 384, text arc 345.6, icon ring 230.4, expansion 60.
         radius = menu_size * 0.80f * 0.80f;
         textRadius = radius*0.9f;
@@ -188,12 +189,12 @@ public class MenuView extends View {
             } else {
                 if (selectedExpand < 1) {
                     selectedExpand = Math.min(selectedExpand + (System.currentTimeMillis() - lastUpdate) / (timeToExpand * 1000), 1);
-                    // A tapped button's listener fires once, only when its segment is fully
-                    // expanded.
-                    if (selectedExpand >= 1 && needClick && buttons.get(selectedButton).listener != null) {
-                        needClick = false;
-                        buttons.get(selectedButton).listener.onClick(this);
-                    }
+                }
+                // A tapped button's listener fires once, only when its segment is fully
+                // expanded; a tap on the expanded segment fires it at once.
+                if (selectedExpand >= 1 && needClick && buttons.get(selectedButton).listener != null) {
+                    needClick = false;
+                    buttons.get(selectedButton).listener.onClick(this);
                 }
             }
         }
