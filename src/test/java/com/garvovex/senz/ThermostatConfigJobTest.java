@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ThermostatConfigJobTest extends RoomSteps {
     @Test
-    public void renamesChoosesIconAndDeletesThermostats() {
+    public void renamesChoosesIconAndDeletesThermostats() throws Exception {
         logInAnna();
         openRoom("KIT1002");
         click(R.id.topbar_right_btn);
@@ -52,5 +52,13 @@ public class ThermostatConfigJobTest extends RoomSteps {
         assertTrue(texts().toString(), texts().contains("Hall"));
         String account = server.account("anna@example.com").toString();
         assertFalse(account, account.contains("COT2001"));
+
+        // Removed by a second client while its settings are open, a room goes home.
+        openRoom("BAT1003");
+        click(R.id.topbar_right_btn);
+        String session = HomeSteps.http("GET", "/authenticate?email=anna%40example.com&password=anna1234", null).get("SessionId").getAsString();
+        HomeSteps.http("DELETE", "/thermostats?sessionid=" + session + "&serialnumber=BAT1003", null);
+        waitFor(() -> view(R.id.swipe) != null);
+        assertFalse(texts().toString(), texts().contains("Bathroom"));
     }
 }

@@ -33,7 +33,12 @@ public class FrgThermostatConfig extends PAFragment {
     @Override
     public void onNotificationUpdate (){
         // A regulation mode of 7 closes this screen. This also runs after every icon update
-        // response, not only on notifications.
+        // response, not only on notifications. A thermostat removed elsewhere takes its screens
+        // home, as the room screen can't be shown again without it.
+        if (Data.Thermostat.get (thermostat.getSerialNumber ()) == null) {
+            Navigation.popToAdd (null, new FrgHome ());
+            return;
+        }
         if(thermostat.getRegulationMode() == 7 && getActivity() != null){
             getActivity().onBackPressed();
         }
