@@ -28,10 +28,8 @@ public class AssignThermostatParser implements IDDataParser {
 
     @Override
     public boolean Parse(String data) {
-        Gson gson;
         try {
-            gson = new Gson();
-            AssignThermostat = gson.fromJson(data, AssignThermostat.class);
+            AssignThermostat = new Gson().fromJson(data, AssignThermostat.class);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -41,13 +39,10 @@ public class AssignThermostatParser implements IDDataParser {
 
     @Override
     public boolean Parse(InputStream data) {
-        Gson gson;
-
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(data);
             JsonReader reader = new JsonReader(inputStreamReader);
-            gson = new Gson();
-            AssignThermostat = gson.fromJson(reader, AssignThermostat.class);
+            AssignThermostat = new Gson().fromJson(reader, AssignThermostat.class);
             data.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,10 +74,8 @@ public class AssignThermostatParser implements IDDataParser {
     }
 
     public String ToJsonString() {
-        Gson gson;
         try {
-            gson = new Gson();
-            return gson.toJson(AssignThermostat);
+            return new Gson().toJson(AssignThermostat);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -33,7 +33,7 @@ public class AssignThermostatRequestParams extends IDRequestParams {
     }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         validParams = new HashMap<String, Boolean>();
         validParams.put("sessionId", true);
         validParams.put("SerialNumbers", false);

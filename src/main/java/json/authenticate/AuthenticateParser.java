@@ -27,11 +27,9 @@ public class AuthenticateParser implements IDDataParser{
     }
 
     @Override
-    public boolean Parse(String fileName) {
-        Gson gson;
+    public boolean Parse(String data) {
         try {
-            gson = new Gson();
-            Authenticate = gson.fromJson(fileName, Authenticate.class);
+            Authenticate = new Gson().fromJson(data, Authenticate.class);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -41,13 +39,10 @@ public class AuthenticateParser implements IDDataParser{
 
     @Override
     public boolean Parse(InputStream data){
-        Gson gson;
-
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(data);
             JsonReader reader = new JsonReader(inputStreamReader);
-            gson = new Gson();
-            Authenticate = gson.fromJson(reader, Authenticate.class);
+            Authenticate = new Gson().fromJson(reader, Authenticate.class);
             data.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,10 +76,8 @@ public class AuthenticateParser implements IDDataParser{
     }
 
     public String ToJsonString(){
-        Gson gson;
         try {
-            gson = new Gson();
-            return gson.toJson(Authenticate);
+            return new Gson().toJson(Authenticate);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -7,8 +7,8 @@ import valdalia.datafetch.IDRequestParams;
 
 public class AuthenticateRequestParams extends IDRequestParams {
 
-    public AuthenticateRequestParams(String username, String password) {
-        addParam("email", username, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
+    public AuthenticateRequestParams(String email, String password) {
+        addParam("email", email, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
         addParam("password", password, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
     }
 
@@ -29,7 +29,7 @@ public class AuthenticateRequestParams extends IDRequestParams {
     }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         validParams = new HashMap<String, Boolean>();
         validParams.put("email", true);
         validParams.put("password", true);

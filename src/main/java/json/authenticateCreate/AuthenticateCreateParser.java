@@ -27,11 +27,9 @@ public class AuthenticateCreateParser implements IDDataParser{
     }
 
     @Override
-    public boolean Parse(String fileName) {
-        Gson gson;
+    public boolean Parse(String data) {
         try {
-            gson = new Gson();
-            AuthenticateCreate = gson.fromJson(fileName, AuthenticateCreate.class);
+            AuthenticateCreate = new Gson().fromJson(data, AuthenticateCreate.class);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -41,13 +39,10 @@ public class AuthenticateCreateParser implements IDDataParser{
 
     @Override
     public boolean Parse(InputStream data){
-        Gson gson;
-
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(data);
             JsonReader reader = new JsonReader(inputStreamReader);
-            gson = new Gson();
-            AuthenticateCreate = gson.fromJson(reader, AuthenticateCreate.class);
+            AuthenticateCreate = new Gson().fromJson(reader, AuthenticateCreate.class);
             data.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,10 +76,8 @@ public class AuthenticateCreateParser implements IDDataParser{
     }
 
     public String ToJsonString(){
-        Gson gson;
         try {
-            gson = new Gson();
-            return gson.toJson(AuthenticateCreate);
+            return new Gson().toJson(AuthenticateCreate);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

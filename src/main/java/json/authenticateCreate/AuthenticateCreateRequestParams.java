@@ -29,7 +29,7 @@ public class AuthenticateCreateRequestParams extends IDRequestParams {
     }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         validParams = new HashMap<String, Boolean>();
         validParams.put("authMail", true);
         validParams.put("authPass", true);

@@ -33,51 +33,51 @@ public class ChangePasswordParser implements IDDataParser {
     }
 
     @Override
-    public boolean Parse(String value) {
+    public boolean Parse(String data) {
         try {
             // Gson yields null for a null or empty string, and this still returns true.
-            ChangePassword = new Gson().fromJson(value, ChangePassword.class);
+            ChangePassword = new Gson().fromJson(data, ChangePassword.class);
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
 
     @Override
-    public boolean Parse(InputStream value) {
+    public boolean Parse(InputStream data) {
         try {
             // Decodes with the platform default charset.
-            InputStreamReader isr = new InputStreamReader(value);
+            InputStreamReader isr = new InputStreamReader(data);
             JsonReader jreader = new JsonReader(isr);
             ChangePassword = new Gson().fromJson(jreader, ChangePassword.class);
             // The caller's stream is closed only after a successful parse.
-            value.close();
+            data.close();
 
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
 
     @Override
-    public boolean ReadFromFile(String value) {
+    public boolean ReadFromFile(String fileName) {
 
         try {
 
-            File file = new File(value);
+            File file = new File(fileName);
             // A missing file returns false and leaves the current result untouched.
             if(!file.exists())
             {
                 return false;
             }
 
-            FileReader reader = new FileReader(value);
+            FileReader reader = new FileReader(fileName);
             try {
                 JsonReader jreader = new JsonReader(reader);
                 ChangePassword = new Gson().fromJson(jreader, ChangePassword.class);
@@ -89,9 +89,9 @@ public class ChangePasswordParser implements IDDataParser {
 
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
 
@@ -104,19 +104,19 @@ public class ChangePasswordParser implements IDDataParser {
             return new Gson().toJson(ChangePassword);
 
         }
-        catch(Exception eency)
+        catch(Exception e)
         {
-            eency.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
 
     @Override
-    public boolean WriteToFile(String value)
+    public boolean WriteToFile(String fileName)
     {
         try {
 
-            JsonWriter writer = new JsonWriter(new FileWriter(value));
+            JsonWriter writer = new JsonWriter(new FileWriter(fileName));
             try {
                 // Catches IOException and JsonIOException; other Gson exceptions reach the caller.
                 new Gson().toJson(ChangePassword, json.changePassword.ChangePassword.class, writer);
@@ -129,9 +129,9 @@ public class ChangePasswordParser implements IDDataParser {
             return true;
 
         }
-        catch(IOException | JsonIOException ioext)
+        catch(IOException | JsonIOException e)
         {
-            ioext.printStackTrace();
+            e.printStackTrace();
             return false;
         }
 

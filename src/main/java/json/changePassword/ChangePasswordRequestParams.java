@@ -60,7 +60,7 @@ public class ChangePasswordRequestParams extends IDRequestParams {
 
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
 
         // Keys must match the addParam names exactly, including case; only the GET key is marked
         // true.

@@ -94,7 +94,7 @@ public class CreateAccountRequestParams extends IDRequestParams {
     }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
 
         // Every key is false, unlike the session-keyed requests where the GET key is true; keys
         // must match the addParam names exactly.

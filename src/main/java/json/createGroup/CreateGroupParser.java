@@ -33,44 +33,44 @@ public class CreateGroupParser implements IDDataParser {
     }
 
     @Override
-    public boolean Parse(String value) {
+    public boolean Parse(String data) {
         try {
             // A null or empty string gives a null CreateGroup while still returning true.
-            CreateGroup = new Gson().fromJson(value, CreateGroup.class);
+            CreateGroup = new Gson().fromJson(data, CreateGroup.class);
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
 
     @Override
-    public boolean Parse(InputStream value) {
+    public boolean Parse(InputStream data) {
         try {
             // Decodes with the platform default charset.
-            InputStreamReader isr = new InputStreamReader(value);
+            InputStreamReader isr = new InputStreamReader(data);
             JsonReader jreader = new JsonReader(isr);
             CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
             // The caller's stream is closed only after a successful parse.
-            value.close();
+            data.close();
 
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
 
     @Override
-    public boolean ReadFromFile(String value) {
+    public boolean ReadFromFile(String fileName) {
 
         try {
 
-            File file = new File(value);
+            File file = new File(fileName);
             // A missing file returns false and leaves the current result untouched.
             if(!file.exists())
             {
@@ -78,7 +78,7 @@ public class CreateGroupParser implements IDDataParser {
             }
 
 
-            FileReader reader = new FileReader(value);
+            FileReader reader = new FileReader(fileName);
             try {
                 JsonReader jreader = new JsonReader(reader);
                 CreateGroup = new Gson().fromJson(jreader, CreateGroup.class);
@@ -90,9 +90,9 @@ public class CreateGroupParser implements IDDataParser {
 
             return true;
         }
-        catch(Exception eestn)
+        catch(Exception e)
         {
-            eestn.printStackTrace();
+            e.printStackTrace();
             return false;
         }
 
@@ -105,19 +105,19 @@ public class CreateGroupParser implements IDDataParser {
             return new Gson().toJson(CreateGroup);
 
         }
-        catch(Exception eency)
+        catch(Exception e)
         {
-            eency.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
 
     @Override
-    public boolean WriteToFile(String value)
+    public boolean WriteToFile(String fileName)
     {
         try {
 
-            JsonWriter writer = new JsonWriter(new FileWriter(value));
+            JsonWriter writer = new JsonWriter(new FileWriter(fileName));
             try {
                 // Catches IOException and JsonIOException; other Gson exceptions reach the caller.
                 new Gson().toJson(CreateGroup, json.createGroup.CreateGroup.class, writer);
@@ -130,9 +130,9 @@ public class CreateGroupParser implements IDDataParser {
             return true;
 
         }
-        catch(IOException | JsonIOException ioext)
+        catch(IOException | JsonIOException e)
         {
-            ioext.printStackTrace();
+            e.printStackTrace();
             return false;
         }
 

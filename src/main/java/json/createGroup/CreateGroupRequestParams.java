@@ -61,7 +61,7 @@ public class CreateGroupRequestParams extends IDRequestParams {
 
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
 
         // Keys must match the addParam names exactly; only sessionId, the GET key, is true.
         validParams = new HashMap<String, Boolean>();

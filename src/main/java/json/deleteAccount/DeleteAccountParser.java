@@ -124,7 +124,7 @@ public class DeleteAccountParser implements IDDataParser{
 			try
 			{
 				Gson gson = new Gson();
-				gson.toJson((DeleteAccount) DeleteAccount, DeleteAccount.class, writer);
+				gson.toJson(DeleteAccount, DeleteAccount.class, writer);
 			}
 			finally
 			{

@@ -10,7 +10,7 @@ public class DeleteAccountRequestParams extends IDRequestParams{
 	
 	public DeleteAccountRequestParams(String sesIdCreate)
 	{
-		// Sent as a GET string. The key must match the one in getValidParams and getParam exactly.
+		// Sent as a GET string. The key must match the one in fillValidParams and getParam exactly.
 		addParam("sesIdCreate", sesIdCreate, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
 	}
 	
@@ -18,7 +18,7 @@ public class DeleteAccountRequestParams extends IDRequestParams{
 	private void setSesIdCreate(String value){ setParam("sesIdCreate", value); }
 
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		validParams = new HashMap<String, Boolean>();
 		validParams.put("sesIdCreate", true);
 	}

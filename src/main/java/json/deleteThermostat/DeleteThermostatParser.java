@@ -125,7 +125,7 @@ public class DeleteThermostatParser implements IDDataParser {
 			try
 			{
 				Gson gson = new Gson();
-				gson.toJson((DeleteThermostat) DeleteThermostat, DeleteThermostat.class, writer);
+				gson.toJson(DeleteThermostat, DeleteThermostat.class, writer);
 			}
 			finally
 			{

@@ -22,7 +22,7 @@ public class DeleteThermostatRequestParams extends IDRequestParams {
     private void setSerialNumber(String value){ setParam("serialNumber", value); }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         // Rebuilt on each call. Keys must match the addParam names exactly.
         validParams = new HashMap<String,Boolean>();
         validParams.put("sessionId", true);

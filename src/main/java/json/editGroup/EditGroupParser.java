@@ -123,7 +123,7 @@ public class EditGroupParser implements IDDataParser {
 			try
 			{
 				Gson gson = new Gson();
-				gson.toJson((EditGroup) EditGroup, EditGroup.class, writer);
+				gson.toJson(EditGroup, EditGroup.class, writer);
 			}
 			finally
 			{

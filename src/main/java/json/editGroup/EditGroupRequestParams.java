@@ -67,7 +67,7 @@ public class EditGroupRequestParams extends IDRequestParams {
     }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         // Only sessionId is marked true. The POST keys are false, matching the one-argument
         // constructor that omits them.
         validParams = new HashMap<String,Boolean>();

@@ -129,7 +129,7 @@ public class EnergyUsageGetParser implements IDDataParser{
             try
             {
                 Gson gson = new Gson();
-                gson.toJson((EnergyUsageGet) EnergyUsageGet, EnergyUsageGet.class, writer);
+                gson.toJson(EnergyUsageGet, EnergyUsageGet.class, writer);
             }
             finally
             {

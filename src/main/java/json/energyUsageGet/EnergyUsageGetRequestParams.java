@@ -26,7 +26,7 @@ public class EnergyUsageGetRequestParams extends IDRequestParams {
         addParam("date", date, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
         addParam("calc", calc, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
         addParam("history", history, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
-        // weekstart is all lowercase. Its key here, in getParam and in getValidParams must stay
+        // weekstart is all lowercase. Its key here, in getParam and in fillValidParams must stay
         // identical.
         addParam("weekstart", weekstart, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
     }
@@ -56,7 +56,7 @@ public class EnergyUsageGetRequestParams extends IDRequestParams {
     private void setWeekstart(String value){ setParam("weekstart", value); }
 
     @Override
-    public void getValidParams() {
+    public void fillValidParams() {
         // Every key is marked true, and each must match its addParam name exactly, including case.
         validParams = new HashMap<String, Boolean>();
         validParams.put("sessionId", true);

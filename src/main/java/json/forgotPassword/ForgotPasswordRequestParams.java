@@ -27,7 +27,7 @@ public class ForgotPasswordRequestParams extends IDRequestParams {
 		setParam("Email", Email);
 	}
 
-	public void getValidParams() {
+	public void fillValidParams() {
 
 		validParams = new HashMap<String, Boolean>();
 

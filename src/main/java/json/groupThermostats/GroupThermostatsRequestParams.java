@@ -56,7 +56,7 @@ public class GroupThermostatsRequestParams extends IDRequestParams {
 		setParam("SerialNumbers", SerialListJson);
 	}
 
-	public void getValidParams() {
+	public void fillValidParams() {
 
 		validParams = new HashMap<String, Boolean>();
 

@@ -14,19 +14,16 @@ import java.io.InputStreamReader;
 
 import valdalia.datafetch.IDDataParser;
 
-/**
- * The field named Groups holds a GroupsChange wrapper, not a single Groups entry.
- */
 public class GroupsChangeParser implements IDDataParser {
-	private GroupsChange Groups;
+	private GroupsChange GroupsChange;
 
-	public GroupsChange getGroups() {
-		return Groups;
+	public GroupsChange getGroupsChange() {
+		return GroupsChange;
 
 	}
 
-	public void setGroups(GroupsChange value) {
-		Groups = value;
+	public void setGroupsChange(GroupsChange value) {
+		GroupsChange = value;
 
 	}
 
@@ -40,7 +37,7 @@ public class GroupsChangeParser implements IDDataParser {
 
 			Gson gson = new Gson();
 
-			Groups = gson.fromJson(jsondata, json.groups.GroupsChange.class);
+			GroupsChange = gson.fromJson(jsondata, json.groups.GroupsChange.class);
 
 			return true;
 
@@ -66,7 +63,7 @@ public class GroupsChangeParser implements IDDataParser {
 
 			Gson gson = new Gson();
 
-			Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
+			GroupsChange = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
 
 			jsoninstream.close();
 
@@ -96,7 +93,7 @@ public class GroupsChangeParser implements IDDataParser {
 
 				Gson gson = new Gson();
 
-				Groups = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
+				GroupsChange = gson.fromJson(jsonreader, json.groups.GroupsChange.class);
 
 			} finally {
 				reader.close();
@@ -120,7 +117,7 @@ public class GroupsChangeParser implements IDDataParser {
 			Gson gson = new Gson();
 
 			// An unset result serialises to the text "null".
-			return gson.toJson(Groups);
+			return gson.toJson(GroupsChange);
 
 		} catch (Exception e) {
 
@@ -140,7 +137,7 @@ public class GroupsChangeParser implements IDDataParser {
 			try {
 				Gson gson = new Gson();
 
-				gson.toJson(Groups, json.groups.GroupsChange.class, jsonwriter);
+				gson.toJson(GroupsChange, json.groups.GroupsChange.class, jsonwriter);
 
 			} finally {
 				jsonwriter.close();

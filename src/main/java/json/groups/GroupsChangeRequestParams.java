@@ -8,7 +8,7 @@ import valdalia.datafetch.IDRequestParams;
 public class GroupsChangeRequestParams extends IDRequestParams {
 
 	/**
-	 * sessionId is the only parameter. It is sent as GET and flagged true in getValidParams.
+	 * sessionId is the only parameter. It is sent as GET and flagged true in fillValidParams.
 	 */
 	public GroupsChangeRequestParams(final String sessionId) {
 
@@ -24,7 +24,7 @@ public class GroupsChangeRequestParams extends IDRequestParams {
 		setParam("sessionId", sessionId);
 	}
 
-	public void getValidParams() {
+	public void fillValidParams() {
 
 		validParams = new HashMap<String, Boolean>();
 

@@ -36,7 +36,7 @@ public class NotificationGetRequestParams extends IDRequestParams {
 		setParam("sequencenr", sequencenr);
 	}
 
-	public void getValidParams() {
+	public void fillValidParams() {
 
 		validParams = new HashMap<String, Boolean>();
 

@@ -31,12 +31,12 @@ public class RemoveGroupParser implements IDDataParser {
 	
 	
 	@Override
-	public boolean Parse(String value) {
+	public boolean Parse(String data) {
 		// Malformed JSON returns false. A null input makes Gson return null, so this returns true
 		// with a null result.
 		try
         {
-			RemoveGroup = new Gson().fromJson(value, RemoveGroup.class);
+			RemoveGroup = new Gson().fromJson(data, RemoveGroup.class);
             return true;
         }
         catch (Exception e)
@@ -47,14 +47,14 @@ public class RemoveGroupParser implements IDDataParser {
 	}
 	
 	@Override
-	public boolean Parse(InputStream value) {
+	public boolean Parse(InputStream data) {
 		// Closes the caller's stream after a successful parse, so do not read from it afterwards.
 		try
 		{
-	        InputStreamReader stream = new InputStreamReader(value);
-            JsonReader reader = new JsonReader(stream);
+	        InputStreamReader streamReader = new InputStreamReader(data);
+            JsonReader reader = new JsonReader(streamReader);
             RemoveGroup = new Gson().fromJson(reader, RemoveGroup.class);
-            value.close();
+            data.close();
 	        return true;
 		}
 		catch (Exception e)

@@ -38,7 +38,7 @@ public class RemoveGroupRequestParams extends IDRequestParams {
 	}
 	
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		validParams = new HashMap<String, Boolean>();
         validParams.put("sessionId", true);
         validParams.put("GroupId", false);

@@ -30,12 +30,12 @@ public class ResendConfirmationParser implements IDDataParser {
 	
 	
 	@Override
-	public boolean Parse(String value) {
+	public boolean Parse(String data) {
 		try
         {
 			// Assignment happens only after fromJson returns, so a syntax error keeps the previous
 			// value and returns false.
-			ResendConfirmation = new Gson().fromJson(value, ResendConfirmation.class);
+			ResendConfirmation = new Gson().fromJson(data, ResendConfirmation.class);
             return true;
         }
         catch (Exception e)
@@ -46,13 +46,13 @@ public class ResendConfirmationParser implements IDDataParser {
 	}
 	
 	@Override
-	public boolean Parse(InputStream value) {
+	public boolean Parse(InputStream data) {
 		try
 		{
-	        InputStreamReader stream = new InputStreamReader(value);
-            JsonReader reader = new JsonReader(stream);
+	        InputStreamReader streamReader = new InputStreamReader(data);
+            JsonReader reader = new JsonReader(streamReader);
             ResendConfirmation = new Gson().fromJson(reader, ResendConfirmation.class);
-            value.close();
+            data.close();
 	        return true;
 		}
 		catch (Exception e)

@@ -20,7 +20,7 @@ public class ResendConfirmationRequestParams extends IDRequestParams {
 	}
 	
 	/**
-	 * These key strings must match addParam and getValidParams exactly, including case.
+	 * These key strings must match addParam and fillValidParams exactly, including case.
 	 */
 	private String getSesIdCreate() {
 		return (String)getParam("sesIdCreate");
@@ -39,7 +39,7 @@ public class ResendConfirmationRequestParams extends IDRequestParams {
 	}
 	
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		validParams = new HashMap<String, Boolean>();
         validParams.put("sesIdCreate", true);
         validParams.put("SerialNumbers", false);

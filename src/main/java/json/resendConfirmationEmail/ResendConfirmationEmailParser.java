@@ -31,10 +31,10 @@ public class ResendConfirmationEmailParser implements IDDataParser {
 	
 	
 	@Override
-	public boolean Parse(String value) {
+	public boolean Parse(String data) {
 		try
         {
-			ResendConfirmationEmail = new Gson().fromJson(value, ResendConfirmationEmail.class);
+			ResendConfirmationEmail = new Gson().fromJson(data, ResendConfirmationEmail.class);
             return true;
         }
         catch (Exception e)
@@ -45,15 +45,15 @@ public class ResendConfirmationEmailParser implements IDDataParser {
 	}
 	
 	@Override
-	public boolean Parse(InputStream value) {
+	public boolean Parse(InputStream data) {
 		try
 		{
 	        // Decodes with the platform default charset and closes the stream after a successful
 	        // parse.
-	        InputStreamReader stream = new InputStreamReader(value);
-            JsonReader reader = new JsonReader(stream);
+	        InputStreamReader streamReader = new InputStreamReader(data);
+            JsonReader reader = new JsonReader(streamReader);
             ResendConfirmationEmail = new Gson().fromJson(reader, ResendConfirmationEmail.class);
-            value.close();
+            data.close();
 	        return true;
 		}
 		catch (Exception e)

@@ -22,7 +22,7 @@ public class ResendConfirmationEmailRequestParams extends IDRequestParams {
 	}
 	
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		validParams = new HashMap<String, Boolean>();
         validParams.put("Email", true);
 	}

@@ -26,7 +26,7 @@ public class ThermostatGetRequestParams extends IDRequestParams
     }
 
     @Override
-    public void getValidParams()
+    public void fillValidParams()
     {
         // A fresh map on each call, so nothing from an earlier call survives.
         validParams = new HashMap<>();

@@ -12,7 +12,7 @@ import valdalia.datafetch.IDRequestParams;
 public class ThermostatPostRequestParams extends IDRequestParams
 {
     /**
-     * Adds only the three params that getValidParams marks true. The vacation flag is the only
+     * Adds only the three params that fillValidParams marks true. The vacation flag is the only
      * setting this request carries.
      */
     public ThermostatPostRequestParams(boolean vacationEnabled, String sessionId, String serialNumber)
@@ -63,7 +63,7 @@ public class ThermostatPostRequestParams extends IDRequestParams
         addParam("BoostDuration", boostDuration, IDParam.IDParamType.INT, IDParam.IDParamRequestType.POST);
         addParam("ManualTemperature", manualTemperature, IDParam.IDParamType.INT, IDParam.IDParamRequestType.POST);
         addParam("FrostTemperature", frostTemperature, IDParam.IDParamType.INT, IDParam.IDParamRequestType.POST);
-        // The key is "Room", not the argument name roomName. Accessors and getValidParams use the
+        // The key is "Room", not the argument name roomName. Accessors and fillValidParams use the
         // same key.
         addParam("Room", roomName, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
         addParam("IconId", iconId, IDParam.IDParamType.INT, IDParam.IDParamRequestType.POST);
@@ -139,7 +139,7 @@ public class ThermostatPostRequestParams extends IDRequestParams
      * constructors add.
      */
     @Override
-    public void getValidParams()
+    public void fillValidParams()
     {
         validParams = new HashMap<>();
 

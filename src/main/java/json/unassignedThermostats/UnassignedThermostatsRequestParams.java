@@ -9,7 +9,7 @@ public class UnassignedThermostatsRequestParams extends IDRequestParams {
 
 	public UnassignedThermostatsRequestParams(String sessionId) {
 		
-		// The key must match the spelling registered in getValidParams.
+		// The key must match the spelling registered in fillValidParams.
 		addParam("sessionId", sessionId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
 	}
 	
@@ -25,7 +25,7 @@ public class UnassignedThermostatsRequestParams extends IDRequestParams {
 	}
 
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		validParams = new HashMap<String, Boolean>();
 		validParams.put("sessionId",true);
 		

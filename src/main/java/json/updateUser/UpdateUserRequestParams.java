@@ -10,7 +10,7 @@ public class UpdateUserRequestParams extends IDRequestParams {
 	public UpdateUserRequestParams(String sessionId, String email, String language) {
 		
 		// The session id travels as a GET parameter, while Email and Language go as POST
-		// parameters. Keys are case-sensitive and must match getValidParams.
+		// parameters. Keys are case-sensitive and must match fillValidParams.
 		addParam("sessionId", sessionId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
 		addParam("Email", email, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		addParam("Language", language, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
@@ -27,7 +27,7 @@ public class UpdateUserRequestParams extends IDRequestParams {
 	}
 
 	@Override
-	public void getValidParams() 
+	public void fillValidParams() 
 	{
 		// Builds a fresh map on each call, dropping earlier entries.
 		this.validParams = new HashMap<String, Boolean>();

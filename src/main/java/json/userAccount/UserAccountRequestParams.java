@@ -9,7 +9,7 @@ public class UserAccountRequestParams extends IDRequestParams {
 
 	public UserAccountRequestParams(String sessionId) {
 		
-		// The key must match getValidParams exactly, including case.
+		// The key must match fillValidParams exactly, including case.
 		addParam("sessionId", sessionId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.GET);
 	}
 	
@@ -25,7 +25,7 @@ public class UserAccountRequestParams extends IDRequestParams {
 	}
 
 	@Override
-	public void getValidParams() {
+	public void fillValidParams() {
 		// Replaces any existing map on every call.
 		validParams = new HashMap<String, Boolean>();
 		validParams.put("sessionId",true);

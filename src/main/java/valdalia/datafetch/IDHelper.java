@@ -19,7 +19,7 @@ public class IDHelper
 	{
 		if (params == null)
 			return false;
-		params.getValidParams();
+		params.fillValidParams();
 		if (params.validParams == null)
 			return false;
 		for (Map.Entry<String, Boolean> valid : params.validParams.entrySet())

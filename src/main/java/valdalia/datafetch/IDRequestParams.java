@@ -7,12 +7,12 @@ import java.util.LinkedHashMap;
 
 /**
  * The parameters, headers and timeouts of a request. Each request type names the parameters it accepts in
- * getValidParams.
+ * fillValidParams.
  */
 public abstract class IDRequestParams
 {
 	/**
-	 * Filled by getValidParams: every accepted parameter name, true where the request needs it.
+	 * Filled by fillValidParams: every accepted parameter name, true where the request needs it.
 	 */
 	protected HashMap<String, Boolean> validParams;
 
@@ -24,7 +24,7 @@ public abstract class IDRequestParams
 	/**
 	 * Fills validParams with the names this request accepts; the keys must match the names given to addParam.
 	 */
-	public abstract void getValidParams();
+	public abstract void fillValidParams();
 
 	public void addParam(String name, Object value, IDParam.IDParamType type, IDParam.IDParamRequestType requestType)
 	{

@@ -177,14 +177,12 @@ public class Helpers {
 	 */
 	public static void showMessage (String whatToShow, Activity act)
 	{
-		final String textToShow = whatToShow;
-		final Activity activity = act;
 		// Posting to the UI thread lets background threads call this. The toast may appear after
 		// this method returns.
 		act.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	Toast.makeText(activity.getApplicationContext(), textToShow, Toast.LENGTH_LONG).show();
+		    	Toast.makeText(act.getApplicationContext(), whatToShow, Toast.LENGTH_LONG).show();
 		    }
 		});
 		
@@ -199,12 +197,10 @@ public class Helpers {
 	 */
 	public static void showShortMessage (String whatToShow, Activity act)
 	{
-		final String textToShow = whatToShow;
-		final Activity activity = act;
 		act.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
-		    	Toast.makeText(activity.getApplicationContext(), textToShow, Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(act.getApplicationContext(), whatToShow, Toast.LENGTH_SHORT).show();
 		    }
 		});
 		
@@ -215,13 +211,13 @@ public class Helpers {
 	/**
 	 * Convert Density Independent Pixels to pixels
 	 * @param context
-	 * @param pixels the value in dip
+	 * @param dips the value in dip
 	 * @return pixels
 	 */
-	public static int convertDipToPixels(Context context, float pixels) {
+	public static int convertDipToPixels(Context context, float dips) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// compute the px value you want
-		return (int) (pixels * displayMetrics.density + 0.5f);
+		return (int) (dips * displayMetrics.density + 0.5f);
 	}
 	
 	/**
@@ -268,23 +264,17 @@ public class Helpers {
 	 */
 	public static void showAlertDialog (String title, String msg, String btnCaption, Activity act, DialogInterface.OnClickListener clickListener)
 	{
-		final String myTitle = title;
-		final String myMsg = msg;
-		final String myBtnCaption = btnCaption;
-		final Activity activity = act;
-		final DialogInterface.OnClickListener myClickListener = clickListener;
-		
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
 				// The builder and dialog are created inside the runnable so that all dialog work
 				// happens on the UI thread.
-				AlertDialog dialog = new AlertDialog.Builder(activity).create();
+				AlertDialog dialog = new AlertDialog.Builder(act).create();
 				
-				dialog.setTitle(myTitle);
-				dialog.setMessage(myMsg);
-				dialog.setButton(AlertDialog.BUTTON_NEUTRAL, myBtnCaption, myClickListener);
+				dialog.setTitle(title);
+				dialog.setMessage(msg);
+				dialog.setButton(AlertDialog.BUTTON_NEUTRAL, btnCaption, clickListener);
 				
 				try
 				{
@@ -295,7 +285,7 @@ public class Helpers {
 				catch(Exception e)
 				{
 					// fall back to a toast if the dialog cannot be shown
-					showMessage(myMsg, activity);
+					showMessage(msg, act);
 				}
 				
 			}
@@ -312,11 +302,11 @@ public class Helpers {
 		if(activity == null || activity.getCurrentFocus() == null )
 			return;
 		
-		View asignedView =  activity.getCurrentFocus();
+		View focusedView =  activity.getCurrentFocus();
 		
 		InputMethodManager imm = (InputMethodManager)activity.getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(asignedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
+		imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS );
 	}
 	
 	/**

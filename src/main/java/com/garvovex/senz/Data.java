@@ -126,24 +126,24 @@ public class Data
         {
             editor.putString("DataAuthentication", gson.toJson(Fetch.authentication));
             ArrayList<String> removeKeys = new ArrayList<>();
-            ArrayList<String> therms = new ArrayList<>();
+            ArrayList<String> serialNumbers = new ArrayList<>();
             for (Groups g : Thermostat.groups())
                 for (Thermostats t : g.getThermostats())
-                    therms.add(t.getSerialNumber());
+                    serialNumbers.add(t.getSerialNumber());
             Calendar today = Calendar.getInstance();
             // Dropping energy entries of unknown thermostats and outdated entries
             for (String key : Fetch.energyUsageMap.keySet())
             {
-                boolean yearSlot = key.indexOf('+') > key.indexOf('-');
-                if(!therms.contains(key.substring(0, key.lastIndexOf(yearSlot ? '+' : '-'))))
+                boolean isDayKey = key.indexOf('+') > key.indexOf('-');
+                if(!serialNumbers.contains(key.substring(0, key.lastIndexOf(isDayKey ? '+' : '-'))))
                 {
                     removeKeys.add(key);
                     continue;
                 }
-                int index = Integer.parseInt(key.substring(key.lastIndexOf(yearSlot ? '+' : '-') + 1));
+                int index = Integer.parseInt(key.substring(key.lastIndexOf(isDayKey ? '+' : '-') + 1));
                 int year = (int)(index / daysInYear);
                 int day = (int)(index % daysInYear);
-                if((!yearSlot && year - 1 > today.get(Calendar.YEAR)) || (today.get(Calendar.DAY_OF_YEAR) > 60 && year != today.get(Calendar.YEAR) && yearSlot && day - 60 < today.get(Calendar.DAY_OF_YEAR)))
+                if((!isDayKey && year - 1 > today.get(Calendar.YEAR)) || (today.get(Calendar.DAY_OF_YEAR) > 60 && year != today.get(Calendar.YEAR) && isDayKey && day - 60 < today.get(Calendar.DAY_OF_YEAR)))
                     removeKeys.add(key);
             }
             for(String remove : removeKeys)
@@ -380,7 +380,7 @@ public class Data
         public static final int NO_SENSOR = 4;
 
         static ArrayList<Thermostats> unassigned = new ArrayList<>();
-        static Integer[] colorRes;
+        static Integer[] colorValues;
         static Integer[] iconRes;
 
         public static int boost() {
@@ -396,12 +396,12 @@ public class Data
         }
 
         public static void init(Context context) {
-            if (colorRes == null)
+            if (colorValues == null)
             {
                 TypedArray colors = context.getResources().obtainTypedArray(R.array.pa_colors);
-                colorRes = new Integer[colors.length()];
-                for (int i = 0; i < colorRes.length; i++)
-                    colorRes[i] = colors.getColor(i, 0);
+                colorValues = new Integer[colors.length()];
+                for (int i = 0; i < colorValues.length; i++)
+                    colorValues[i] = colors.getColor(i, 0);
                 colors.recycle();
             }
             if (iconRes == null)
@@ -415,7 +415,7 @@ public class Data
         }
 
         public static Integer[] colors() {
-            return colorRes;
+            return colorValues;
         }
 
         public static Integer[] icons() {
@@ -473,7 +473,7 @@ public class Data
             return (temp + 25 - ((temp + 25) % 50)) / 100f;
         }
 
-        public static Events autoEvent(Thermostats t, boolean next) {
+        public static Events autoEvent(Thermostats t, boolean current) {
             Schedules s = currentSchedule(t);
             int day = Time.dayOfWeek(t);
             int minutes = Time.minutesOfDay(t);
@@ -482,7 +482,7 @@ public class Data
                 if (!e.getActive())
                     continue;
                 if (Time.minutesFromClock(e.getClock()) > minutes) {
-                    if (!next)
+                    if (!current)
                         return e;
                     if (event == null)
                         for (Events dayEvent : s.getDays().get((day + 6) % 7).getEvents())
@@ -492,7 +492,7 @@ public class Data
                 }
                 event = e;
             }
-            if (event != null && next)
+            if (event != null && current)
                 return event;
             return s.getDays().get((day + 1) % 7).getEvents().get(0);
         }
@@ -524,16 +524,16 @@ public class Data
             return null;
         }
 
-        public static Thermostats get(String therm) {
+        public static Thermostats get(String serialNumber) {
             for (Groups g : groups())
                 for (Thermostats t : g.getThermostats())
-                    if (t.getSerialNumber().equals(therm))
+                    if (t.getSerialNumber().equals(serialNumber))
                     {
                         Gson gson = new Gson();
                         return gson.fromJson(gson.toJson(t), Thermostats.class);
                     }
             for (Thermostats t : unassigned)
-                if (t.getSerialNumber().equals(therm))
+                if (t.getSerialNumber().equals(serialNumber))
                 {
                     Gson gson = new Gson();
                     return gson.fromJson(gson.toJson(t), Thermostats.class);
@@ -596,13 +596,13 @@ public class Data
                 }
                 if(!added)
                 {
-                    Groups groups = new Groups();
-                    groups.setGroupId(t.getGroupId());
-                    groups.setGroupName(t.getGroupName());
-                    groups.setThermostats(new ArrayList<Thermostats>());
-                    groups.getThermostats().add(t);
-                    groups.setGroupColor(String.format("#%06X", 0xFFFFFF & colors()[0]));
-                    Fetch.thermostats.getThermostatGet().getGroups().add(groups);
+                    Groups group = new Groups();
+                    group.setGroupId(t.getGroupId());
+                    group.setGroupName(t.getGroupName());
+                    group.setThermostats(new ArrayList<Thermostats>());
+                    group.getThermostats().add(t);
+                    group.setGroupColor(String.format("#%06X", 0xFFFFFF & colors()[0]));
+                    Fetch.thermostats.getThermostatGet().getGroups().add(group);
                 }
             }
         }
@@ -651,13 +651,13 @@ public class Data
          * Returns a schedule object from the given thermostat with the given timer setting.
          * If the schedule does not exist or e.g. one of the days is not defined NULL gets returned
          *
-         * @param thermostats Thermostat holding the schedule
+         * @param thermostat  Thermostat holding the schedule
          * @param id          Timer setting of the schedule
          * @return The schedule on success or NULL on failure
          */
-        public static Schedules schedule(Thermostats thermostats, int id)
+        public static Schedules schedule(Thermostats thermostat, int id)
         {
-            for (Schedules schedule : thermostats.getSchedules())
+            for (Schedules schedule : thermostat.getSchedules())
             {
                 if (schedule.getNumber() == id)
                 {
@@ -703,8 +703,8 @@ public class Data
         };
 
         private static HashMap<String, Usage> energyUsageMap = new HashMap<>();
-        private static SimpleDateFormat energyDayParser = new SimpleDateFormat("yyyy-MM-dd");
-        private static SimpleDateFormat energyYearParser = new SimpleDateFormat("yyyy");
+        private static SimpleDateFormat energyDayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        private static SimpleDateFormat energyYearFormat = new SimpleDateFormat("yyyy");
         private static HashMap<String, Long> lastEnergyUpdate = new HashMap<>();
 
 
@@ -1033,7 +1033,7 @@ public class Data
                 @Override
                 protected void onResponse(boolean success, GroupsChangeParser result)
                 {
-                    if(success && result.getGroups() != null && result.getGroups().getGroups() != null)
+                    if(success && result.getGroupsChange() != null && result.getGroupsChange().getGroups() != null)
                     {
                         synchronized (thermostats)
                         {
@@ -1043,7 +1043,7 @@ public class Data
                                     thermMap.put(t.getSerialNumber(), t);
                             ArrayList<Groups> groups = new ArrayList<>();
                             Groups g;
-                            for (json.groups.Groups js : result.getGroups().getGroups())
+                            for (json.groups.Groups js : result.getGroupsChange().getGroups())
                             {
                                 g = new Groups();
                                 g.setGroupColor(js.getGroupColor());
@@ -1186,7 +1186,6 @@ public class Data
                 callback.onResponse(true, parser);
                 return;
             }
-            final Thermostats oldCopy = old;
 
             // Setting the thermostat in the local data and then updating the device in the backend
             // The callback gets called when the backend returns, on failure the old state gets restored
@@ -1196,7 +1195,7 @@ public class Data
                 @Override
                 protected void onResponse(boolean success, ThermostatPostParser result) {
                     if(!success)
-                        Thermostat.replace(oldCopy);
+                        Thermostat.replace(old);
                     callback.onResponse(success, callback.parser);
                 }
             });
@@ -1309,16 +1308,16 @@ public class Data
                 {
                     if(success)
                     {
-                        Thermostats thermostats = Thermostat.get(t.getSerialNumber());
-                        thermostats.setGroupId(groupId);
-                        Thermostat.replace(thermostats);
+                        Thermostats thermostat = Thermostat.get(t.getSerialNumber());
+                        thermostat.setGroupId(groupId);
+                        Thermostat.replace(thermostat);
                     }
                     callback.onResponse(success, callback.parser);
                 }
             });
         }
 
-        public static void energy(final Thermostats t, int year, final Callback<EnergyUsageGetParser> callback)
+        public static void energy(final Thermostats t, int mode, final Callback<EnergyUsageGetParser> callback)
         {
             callback.parser = new EnergyUsageGetParser();
 
@@ -1326,9 +1325,9 @@ public class Data
             {
                 Calendar cal = Time.calendar(t);
                 if(!energyUsageMap.containsKey(dayKey(t, cal.get(Calendar.YEAR), cal.get(Calendar.DAY_OF_YEAR))))
-                    for (int y = 1; y < (3 + 1); y++)
+                    for (int view = ENERGY_WEEK; view <= ENERGY_YEAR; view++)
                     {
-                        switch (y)
+                        switch (view)
                         {
                             case ENERGY_WEEK:
                                 callback.parser.setEnergyUsageGet(demoData("week.json", EnergyUsageGet.class));
@@ -1341,7 +1340,7 @@ public class Data
                                 break;
                         }
 
-                        if (y == ENERGY_WEEK || y == ENERGY_MONTH)
+                        if (view == ENERGY_WEEK || view == ENERGY_MONTH)
                         {
                             cal = Time.calendar(t);
                             int offset = (8 - cal.get(Calendar.DAY_OF_WEEK)) % 7;
@@ -1355,9 +1354,9 @@ public class Data
                                     }
                                 }
                         }
-                        else if (y == ENERGY_YEAR)
+                        else if (view == ENERGY_YEAR)
                         {
-                            int offset = 12 - 1 - cal.get(Calendar.MONTH);
+                            int offset = Calendar.DECEMBER - cal.get(Calendar.MONTH);
                             for (EnergyUsage energyUsage : callback.parser.getEnergyUsageGet().getEnergyUsage())
                                 for (Usage u : energyUsage.getUsage())
                                 {
@@ -1375,7 +1374,7 @@ public class Data
             else
             {
                 final Calendar cal = Time.calendar(t);
-                if (year == ENERGY_WEEK || year == ENERGY_MONTH)
+                if (mode == ENERGY_WEEK || mode == ENERGY_MONTH)
                 {
                     if(lastEnergyUpdate.containsKey(t.getSerialNumber()+"week") && lastEnergyUpdate.get(t.getSerialNumber()+"week") + 1 * 60 * 1000 > System.currentTimeMillis())
                     {
@@ -1384,7 +1383,7 @@ public class Data
                     }
                     lastEnergyUpdate.put(t.getSerialNumber()+"week", System.currentTimeMillis());
 
-                    String dateString = energyDayParser.format(cal.getTime());
+                    String dateString = energyDayFormat.format(cal.getTime());
                     Calendar weekCal = Time.calendar(t);
                     weekCal.add(Calendar.DAY_OF_YEAR, 1);
                     int offset = 0;
@@ -1423,7 +1422,7 @@ public class Data
                         }
                     });
                 }
-                else if(year == ENERGY_YEAR)
+                else if(mode == ENERGY_YEAR)
                 {
                     if(lastEnergyUpdate.containsKey(t.getSerialNumber()+"year") && lastEnergyUpdate.get(t.getSerialNumber()+"year") + 1 * 60 * 1000 > System.currentTimeMillis())
                     {
@@ -1431,7 +1430,7 @@ public class Data
                         return;
                     }
                     lastEnergyUpdate.put(t.getSerialNumber()+"year", System.currentTimeMillis());
-                    PADataFetcher.EnergyUsageGetFetch(new EnergyUsageGetRequestParams(sessionId(), t.getSerialNumber(), "year", energyYearParser.format(cal.getTime()), "no", "1" , "monday"), callback.parser, controller, new Callback<EnergyUsageGetParser>()
+                    PADataFetcher.EnergyUsageGetFetch(new EnergyUsageGetRequestParams(sessionId(), t.getSerialNumber(), "year", energyYearFormat.format(cal.getTime()), "no", "1" , "monday"), callback.parser, controller, new Callback<EnergyUsageGetParser>()
                     {
                         @Override
                         protected void onResponse(boolean success, EnergyUsageGetParser result)
@@ -1439,7 +1438,7 @@ public class Data
 
                             if (success)
                             {
-                                int offset = 12 - 1 - cal.get(Calendar.MONTH);
+                                int offset = Calendar.DECEMBER - cal.get(Calendar.MONTH);
                                 for (EnergyUsage energyUsage : callback.parser.getEnergyUsageGet().getEnergyUsage())
                                     for (Usage u : energyUsage.getUsage())
                                     {
@@ -1635,9 +1634,9 @@ public class Data
                 {
                     if(success && callback.parser.getEditGroup().getSuccess())
                     {
-                        Groups groups = Thermostat.group(g.getGroupId());
-                        groups.setGroupName(name);
-                        groups.setGroupColor(color);
+                        Groups group = Thermostat.group(g.getGroupId());
+                        group.setGroupName(name);
+                        group.setGroupColor(color);
                         callback.onResponse(true, callback.parser);
                     }
                     else
@@ -1781,7 +1780,6 @@ public class Data
             int temp = 0;
 
             ArrayList<Events> events;
-            Days d;
 
             // The previous day supplies the starting temperature
             events = days.get((day + 6) % 7).getEvents();
@@ -1797,10 +1795,9 @@ public class Data
                     temp = event.getTempFloor();
                 }
 
-            d = days.get(day);
             if (!temperatureRange)
                 path.moveTo(0, temp);
-            events = d.getEvents();
+            events = days.get(day).getEvents();
             for (Events event : events)
                 if(event.getActive())
                 {
