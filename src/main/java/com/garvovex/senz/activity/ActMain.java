@@ -33,7 +33,7 @@ public class ActMain extends AppCompatActivity
 	public static String TERMS_ACCEPTED = "TERMS_ACCEPTED";
 
 	static boolean pause = false;
-	static long paused = 0;
+	static long pauseTime = 0;
 	static boolean initial = false;
 
 	Toast backToast;
@@ -118,7 +118,7 @@ public class ActMain extends AppCompatActivity
 
 		if (!initial && Data.Fetch.sessionId() != null && Data.Thermostat.groups() != null)
 		{
-			if (pause && paused + 10000 > System.currentTimeMillis())
+			if (pause && pauseTime + 10000 > System.currentTimeMillis())
 			{
 				Data.Fetch.notifier(true, true);
 				splashView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ActMain extends AppCompatActivity
 		if (!pause)
 		{
 			pause = true;
-			paused = System.currentTimeMillis();
+			pauseTime = System.currentTimeMillis();
 			Data.save(this);
 			Data.Fetch.notifier(false, false);
 		}

@@ -132,10 +132,10 @@ public class FrgBoost extends PAFragment {
                 } else {
                     newThermostat.setBoostRoomTemp(tempPicker.getValue() * 50);
                 }
-                if (newThermostat.getRegulationMode() == 2 && newThermostat.getComfortOverride() == 1) {
+                if (newThermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && newThermostat.getComfortOverride() == Data.Thermostat.COM_BOOST) {
                     newThermostat.setComfortTemperature(thermostat.getSensorApplication() == 2 ? newThermostat.getBoostFloorTemp() : newThermostat.getBoostRoomTemp());
-                    newThermostat.setRegulationMode(2);
-                    newThermostat.setComfortOverride(1);
+                    newThermostat.setRegulationMode(Data.Thermostat.REG_COMFORT);
+                    newThermostat.setComfortOverride(Data.Thermostat.COM_BOOST);
                     Calendar c = Data.Time.calendar(thermostat);
                     c.add(Calendar.SECOND, newThermostat.getBoostDuration());
                     newThermostat.setComfortEndTime(Data.Time.apiTime(c, false));
@@ -162,7 +162,7 @@ public class FrgBoost extends PAFragment {
     @Override
     public void onNotificationUpdate()
     {
-        if (thermostat.getRegulationMode() == 7 && getActivity() != null)
+        if (thermostat.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING && getActivity() != null)
         {
             getActivity().onBackPressed();
         }

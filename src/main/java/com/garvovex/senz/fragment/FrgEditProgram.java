@@ -130,9 +130,9 @@ public class FrgEditProgram extends PAFragment {
         }
         //Re-index schedule type
         for (Days d : schedule.getDays()) {
-            int ieventsnum = 0;
+            int eventIndex = 0;
             for (Events e : d.getEvents()) {
-                e.setScheduleType(ieventsnum++);
+                e.setScheduleType(eventIndex++);
             }
         }
 		// changes is cleared before the thermostat is looked up again, so a missing thermostat
@@ -147,7 +147,7 @@ public class FrgEditProgram extends PAFragment {
 			t.getSchedules().set(getArguments().getInt("SCHEDULE"), schedule);
 			Data.Fetch.update(t, new Callback<ThermostatPostParser>() {
 				@Override
-				protected void onResponse(boolean success, ThermostatPostParser obj) {
+				protected void onResponse(boolean success, ThermostatPostParser parser) {
 
 				}
 			});
@@ -161,8 +161,8 @@ public class FrgEditProgram extends PAFragment {
 	 * clears it on a miss, except for points outside the graph, where it is left as it was. A
 	 * point exactly on an event's start belongs to the block before it. It needs day to be sorted.
 	 */
-	private Events clickedEvent(PointF _pt) {
-		if (_pt.x < 0 || _pt.x > 1440 || _pt.y < 0 || _pt.y > thermostat.getMaxTemp()) return null;
+	private Events clickedEvent(PointF point) {
+		if (point.x < 0 || point.x > 1440 || point.y < 0 || point.y > thermostat.getMaxTemp()) return null;
 
 		nextEvent = null;
 		Events previousEvent = null;
@@ -170,14 +170,14 @@ public class FrgEditProgram extends PAFragment {
 			if (!e.getActive()) {
 				continue;
 			}
-			if (Data.Time.minutesFromClock(e.getClock()) < _pt.x) {
+			if (Data.Time.minutesFromClock(e.getClock()) < point.x) {
 				previousEvent = e;
 			} else {
 				nextEvent = e;
 				break;
 			}
 		}
-		if (previousEvent != null && previousEvent.getTempFloor() < _pt.y) {
+		if (previousEvent != null && previousEvent.getTempFloor() < point.y) {
 			nextEvent = null;
 			previousEvent = null;
 		}
@@ -265,7 +265,7 @@ public class FrgEditProgram extends PAFragment {
 			Paint circles;
 			Paint whiteTextPaint;
 
-			Matrix m1 = new Matrix();
+			Matrix matrix = new Matrix();
 			Matrix mInverse = new Matrix();
 			PointF left;
 			PointF top;
@@ -277,7 +277,7 @@ public class FrgEditProgram extends PAFragment {
 			Path p_selected = new Path();
 			Path p_schedule = new Path();
 
-			PointF prevTouch = new PointF();
+			PointF touchOffset = new PointF();
 
 			boolean changed = false;
 
@@ -296,7 +296,7 @@ public class FrgEditProgram extends PAFragment {
 			public PointF getRealPoint(float x, float y) {
 				float in[] = {x, y};
 				float out[] = new float[2];
-				m1.mapPoints(out, in);
+				matrix.mapPoints(out, in);
 				return new PointF(out[0], out[1]);
 			}
 
@@ -305,9 +305,9 @@ public class FrgEditProgram extends PAFragment {
 
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
-				// prevTouch holds the offset between the finger and the grabbed handle, so the
-				// handle keeps its place relative to the finger. It is reset on ACTION_UP.
-				PointF touch = getGraphPoint(event.getX() + prevTouch.x, event.getY() + prevTouch.y);
+				// touchOffset keeps the grabbed handle in its place relative to the finger. It is
+				// reset on ACTION_UP.
+				PointF touch = getGraphPoint(event.getX() + touchOffset.x, event.getY() + touchOffset.y);
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -323,7 +323,7 @@ public class FrgEditProgram extends PAFragment {
 							} else {
 								// Only x gets the grab offset, so the block moves horizontally
 								// with the finger instead of jumping its start to the touch point.
-								prevTouch.x = getRealPoint(newStartMinutes, 0).x - event.getX();
+								touchOffset.x = getRealPoint(newStartMinutes, 0).x - event.getX();
 								updateAddBtn();
 							}
 
@@ -335,22 +335,22 @@ public class FrgEditProgram extends PAFragment {
 								// does not need to lower minDistance.
 								if (top != null && distance(event.getX(), event.getY(), top.x, top.y) < minDistance) {
 									minDistance = distance(event.getX(), event.getY(), top.x, top.y);
-									prevTouch.x = top.x - event.getX();
-									prevTouch.y = top.y - event.getY();
+									touchOffset.x = top.x - event.getX();
+									touchOffset.y = top.y - event.getY();
 									mode = MODE_TOP;
 								}
 
 								if (left != null && distance(event.getX(), event.getY(), left.x, left.y) < minDistance) {
 									minDistance = distance(event.getX(), event.getY(), left.x, left.y);
-									prevTouch.x = left.x - event.getX();
-									prevTouch.y = left.y - event.getY();
+									touchOffset.x = left.x - event.getX();
+									touchOffset.y = left.y - event.getY();
 									mode = MODE_LEFT;
 								}
 
 								if (right != null && distance(event.getX(), event.getY(), right.x, right.y) < minDistance) {
 									mode = MODE_RIGHT;
-									prevTouch.x = right.x - event.getX();
-									prevTouch.y = right.y - event.getY();
+									touchOffset.x = right.x - event.getX();
+									touchOffset.y = right.y - event.getY();
 								}
 
 							}
@@ -483,19 +483,19 @@ public class FrgEditProgram extends PAFragment {
 							if (changed) {
 								changes = true;
 
-								int active_min = selectedEvent != null ? Data.Time.minutesFromClock(selectedEvent.getClock()) : -1;
-								int max_min = -1;
+								int selectedStart = selectedEvent != null ? Data.Time.minutesFromClock(selectedEvent.getClock()) : -1;
+								int selectedEnd = -1;
 								if (selectedEvent != null) {
 									if (nextEvent != null) {
-										max_min = Data.Time.minutesFromClock(nextEvent.getClock());
+										selectedEnd = Data.Time.minutesFromClock(nextEvent.getClock());
 									} else {
-										max_min = maxX;
+										selectedEnd = maxX;
 									}
 								}
 								// A next event at minute 0 has wrapped to midnight and stands for
 								// the end of the day.
-								if (max_min == 0) {
-									max_min = maxX;
+								if (selectedEnd == 0) {
+									selectedEnd = maxX;
 								}
 
 								// Finds the last active event the dragged end passed over. The
@@ -504,7 +504,7 @@ public class FrgEditProgram extends PAFragment {
 								Events last = null;
 								for (int x = day.getEvents().indexOf(selectedEvent) + 1; x < day.getEvents().size(); x++) {
 									Events e = day.getEvents().get(x);
-									if (e.getActive() && Data.Time.minutesFromClock(e.getClock()) <= max_min) {
+									if (e.getActive() && Data.Time.minutesFromClock(e.getClock()) <= selectedEnd) {
 										last = e;
 									} else if (!e.getActive()) {
 										continue;
@@ -527,7 +527,7 @@ public class FrgEditProgram extends PAFragment {
 									}
 									int min = Data.Time.minutesFromClock(e.getClock());
 
-									if (min >= active_min && min <= max_min) {
+									if (min >= selectedStart && min <= selectedEnd) {
 										if (e != selectedEvent && e != nextEvent) {
 											e.setActive(false);
 										}
@@ -550,15 +550,14 @@ public class FrgEditProgram extends PAFragment {
 
 								// Once the block is stretched to the end of the day, its next
 								// event has no block left and is deactivated.
-								if (nextEvent != null && max_min == maxX) {
+								if (nextEvent != null && selectedEnd == maxX) {
 									nextEvent.setActive(false);
 								}
 								nextEvent = nextEvent(selectedEvent);
 								mode = MODE_NONE;
 
 							} else {
-								// Uses the raw touch without the prevTouch offset, since this is a
-								// plain tap.
+								// Uses the raw touch without touchOffset, since this is a plain tap.
 								PointF point = getGraphPoint(event.getX(), event.getY());
 								if (clickedEvent(point) != selectedEvent) {
 									selectedEvent = clickedEvent(point);
@@ -570,8 +569,8 @@ public class FrgEditProgram extends PAFragment {
 						}
 
 						drawPaths();
-						prevTouch.x = 0;
-						prevTouch.y = 0;
+						touchOffset.x = 0;
+						touchOffset.y = 0;
 
 						updateAddBtn();
 
@@ -668,7 +667,7 @@ public class FrgEditProgram extends PAFragment {
 							// is either its start, or its end minus defaultTime so the block ends
 							// where the next event begins.
 							if (newStartSnap) {
-								int _newStartMinutes = 0;
+								int snappedStart = 0;
 								int bestDiff = 10000;
 								for (Events e : day.getEvents()) {
 									if (e.getActive()) {
@@ -680,19 +679,19 @@ public class FrgEditProgram extends PAFragment {
 											if (diff < 0) diff = -diff;
 											if (diff < bestDiff) {
 												bestDiff = diff;
-												_newStartMinutes = min;
+												snappedStart = min;
 											}
 
 											diff = min + length - defaultTime - (int) touch.x;
 											if (diff < 0) diff = -diff;
 											if (diff < bestDiff) {
 												bestDiff = diff;
-												_newStartMinutes = min + length - defaultTime;
+												snappedStart = min + length - defaultTime;
 											}
 										}
 									}
 								}
-								newStartMinutes = _newStartMinutes;
+								newStartMinutes = snappedStart;
 
 							} else {
 								// Without snapping, the start is clamped so the whole block stays
@@ -714,16 +713,16 @@ public class FrgEditProgram extends PAFragment {
 			protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 				super.onSizeChanged(w, h, oldw, oldh);
 
-				m1.reset();
+				matrix.reset();
 				// Graph units are minutes 0..1440 on x and temperature 0..maxTemp on y. The
 				// negative y scale makes higher temperatures go up. The translate puts maxY at
 				// paddingTop and 0 at the bottom padding. mInverse maps touches back to graph
 				// units.
 				float scaleX = (float) (w-paddingLeft-paddingRight) / maxX;
 				float scaleY = (float) (h-paddingTop-paddingBottom) / maxY;
-				m1.preScale(scaleX, -scaleY);
-				m1.postTranslate(paddingLeft, maxY*scaleY+paddingTop);
-				m1.invert(mInverse);
+				matrix.preScale(scaleX, -scaleY);
+				matrix.postTranslate(paddingLeft, maxY*scaleY+paddingTop);
+				matrix.invert(mInverse);
 			}
 
 			@Override
@@ -750,25 +749,25 @@ public class FrgEditProgram extends PAFragment {
 
 				// Hour labels show only in the idle view; otherwise the info box uses that space.
 				if (selectedEvent == null && mode == MODE_NONE) {
-					int num = getHeight()-paddingBottom + textSize + spacing;
+					int labelY = getHeight()-paddingBottom + textSize + spacing;
 					int width = getWidth() - paddingLeft - paddingRight;
 					whiteTextPaint.setTextAlign(Paint.Align.LEFT);
-					canvas.drawText(ampm ? "12.00 am" : "00:00", paddingLeft, num, whiteTextPaint);
+					canvas.drawText(ampm ? "12.00 am" : "00:00", paddingLeft, labelY, whiteTextPaint);
 					whiteTextPaint.setTextAlign(Paint.Align.RIGHT);
-					canvas.drawText(!ampm ? "24:00" : "12.00 am", getWidth()-paddingRight, num, whiteTextPaint);
+					canvas.drawText(!ampm ? "24:00" : "12.00 am", getWidth()-paddingRight, labelY, whiteTextPaint);
 					whiteTextPaint.setTextAlign(Paint.Align.CENTER);
-					canvas.drawText(ampm ? "6.00 am" : "06:00", paddingLeft+(width/4), num, whiteTextPaint);
-					canvas.drawText(ampm ? "12.00 pm" : "12:00", paddingLeft+(width/2), num, whiteTextPaint);
-					canvas.drawText(ampm ? "6.00 pm" : "18:00", paddingLeft+(width/4*3), num, whiteTextPaint);
+					canvas.drawText(ampm ? "6.00 am" : "06:00", paddingLeft+(width/4), labelY, whiteTextPaint);
+					canvas.drawText(ampm ? "12.00 pm" : "12:00", paddingLeft+(width/2), labelY, whiteTextPaint);
+					canvas.drawText(ampm ? "6.00 pm" : "18:00", paddingLeft+(width/4*3), labelY, whiteTextPaint);
 				}
 
 				p_selected_draw.reset();
 				p_schedule_draw.reset();
 
-				// Paths are kept in graph units and mapped through m1 on every draw, so a resize
+				// Paths are kept in graph units and mapped through matrix on every draw, so a resize
 				// needs no rebuild.
-				p_selected_draw.addPath(p_selected, m1);
-				p_schedule_draw.addPath(p_schedule, m1);
+				p_selected_draw.addPath(p_selected, matrix);
+				p_schedule_draw.addPath(p_schedule, matrix);
 
 				canvas.drawPath(p_schedule_draw, internalSchedule);
 				canvas.drawPath(p_schedule_draw, strokeSchedule);
@@ -971,7 +970,7 @@ public class FrgEditProgram extends PAFragment {
 			private void updatePoints() {
 				pointLocations.clear();
 
-				int last = -1;
+				int highestTemp = -1;
 
 				Events event = null;
 
@@ -982,28 +981,28 @@ public class FrgEditProgram extends PAFragment {
 					}
 				}
 
-				last = event.getTempFloor();
+				highestTemp = event.getTempFloor();
 
 				for (int x = day.getEvents().indexOf(event) + 1; x < day.getEvents().size(); x++) {
-					Events newEvent = day.getEvents().get(x);
-					if (!newEvent.getActive()) continue;
+					Events nextActive = day.getEvents().get(x);
+					if (!nextActive.getActive()) continue;
 					PointF point = new PointF(
-							(Data.Time.minutesFromClock(newEvent.getClock()) + Data.Time.minutesFromClock(event.getClock())) / 2,
+							(Data.Time.minutesFromClock(nextActive.getClock()) + Data.Time.minutesFromClock(event.getClock())) / 2,
 							event.getTempFloor() / 2);
 
 					// Blocks shorter than defaultTime get y -1, which marks the label to sit above
 					// the graph. Blocks below 800 get their label 500 above their line.
-					if (Data.Time.minutesFromClock(newEvent.getClock()) - Data.Time.minutesFromClock(event.getClock()) < defaultTime) {
+					if (Data.Time.minutesFromClock(nextActive.getClock()) - Data.Time.minutesFromClock(event.getClock()) < defaultTime) {
 						point.y = -1;
 					} else if (event.getTempFloor() < 800) {
 						point.y = event.getTempFloor() + 500;
 					}
-					if (event.getTempFloor() > last) last = event.getTempFloor();
+					if (event.getTempFloor() > highestTemp) highestTemp = event.getTempFloor();
 
 					pointLocations.put(event, point);
-					event = newEvent;
+					event = nextActive;
 				}
-				if (event.getTempFloor() > last) last = event.getTempFloor();
+				if (event.getTempFloor() > highestTemp) highestTemp = event.getTempFloor();
 
 				PointF lastPoint = new PointF(
 						(maxX + Data.Time.minutesFromClock(event.getClock())) / 2, event.getTempFloor() / 2);
@@ -1028,7 +1027,7 @@ public class FrgEditProgram extends PAFragment {
 					// kept negative as the marker. They are also held 60 minutes away from either
 					// edge.
 					if (p.y < 0) {
-						p.y = Math.max(-last - 500, -thermostat.getMaxTemp());
+						p.y = Math.max(-highestTemp - 500, -thermostat.getMaxTemp());
 
 						if (p.x < 60) {
 							p.x = 60;
@@ -1084,13 +1083,13 @@ public class FrgEditProgram extends PAFragment {
 					right = left = top = null;
 				}
 
-				int min_min = selectedEvent != null ? Data.Time.minutesFromClock(selectedEvent.getClock()) : -1;
-				int max_min = -1;
+				int selectedStart = selectedEvent != null ? Data.Time.minutesFromClock(selectedEvent.getClock()) : -1;
+				int selectedEnd = -1;
 				if (selectedEvent != null) {
 					if (nextEvent != null) {
-						max_min = Data.Time.minutesFromClock(nextEvent.getClock());
+						selectedEnd = Data.Time.minutesFromClock(nextEvent.getClock());
 					} else {
-						max_min = maxX;
+						selectedEnd = maxX;
 					}
 				}
 
@@ -1103,13 +1102,13 @@ public class FrgEditProgram extends PAFragment {
 					if (e.getActive()) {
 						int min = Data.Time.minutesFromClock(e.getClock());
 						if (e == nextEvent && min == 0) {
-							min = max_min = maxX;
+							min = selectedEnd = maxX;
 						}
 
 						// Events inside the selected range are left out of the schedule outline.
 						// The outline drops to zero at the selection start and picks up again
 						// after its end.
-						if (min >= min_min && min <= max_min && e != selectedEvent) {
+						if (min >= selectedStart && min <= selectedEnd && e != selectedEvent) {
 							if (selectedEvent != null && e == nextEvent) {
 								top = getRealPoint((lastMin + min) / 2, lastTemp);
 								right = getRealPoint(min, lastTemp / 4 * 3);
@@ -1118,8 +1117,8 @@ public class FrgEditProgram extends PAFragment {
 								afterSelection = true;
 								inSelection = false;
 							} else if (!afterSelection && !scheduleCut) {
-								p_schedule.lineTo(min_min, lastTemp);
-								p_schedule.lineTo(min_min, 0);
+								p_schedule.lineTo(selectedStart, lastTemp);
+								p_schedule.lineTo(selectedStart, 0);
 								scheduleCut = true;
 							}
 							if (selectionSeen) {
@@ -1129,9 +1128,9 @@ public class FrgEditProgram extends PAFragment {
 							continue;
 						}
 						if (afterSelection) {
-							p_schedule.lineTo(max_min, selectedEvent.getTempFloor());
-							p_schedule.lineTo(max_min, 0);
-							p_schedule.lineTo(max_min, lastTemp);
+							p_schedule.lineTo(selectedEnd, selectedEvent.getTempFloor());
+							p_schedule.lineTo(selectedEnd, 0);
+							p_schedule.lineTo(selectedEnd, lastTemp);
 							afterSelection = false;
 						}
 						p_schedule.lineTo(min, lastTemp);
@@ -1159,9 +1158,9 @@ public class FrgEditProgram extends PAFragment {
 					}
 				}
 				if (afterSelection) {
-					p_schedule.lineTo(max_min, selectedEvent.getTempFloor());
-					p_schedule.lineTo(max_min, 0);
-					p_schedule.lineTo(max_min, lastTemp);
+					p_schedule.lineTo(selectedEnd, selectedEvent.getTempFloor());
+					p_schedule.lineTo(selectedEnd, 0);
+					p_schedule.lineTo(selectedEnd, lastTemp);
 				}
 				if (inSelection) {
 					// A selected block that runs to the end of the day has no right handle.
@@ -1240,20 +1239,20 @@ public class FrgEditProgram extends PAFragment {
 		return "" + hour + strMin + ap;
 	}
 
-	private void setDay(int _day) {
+	private void setDay(int dayIndex) {
 		if (day != null) {
 			int id = dayIds[schedule.getDays().indexOf(this.day)];
 			getView(id).setBackgroundResource(R.drawable.box_grey_border);
 			getTextView(id).setTextColor(ContextCompat.getColor(getContext(), R.color.pa_white));
 		}
 		// Opening a day marks it defined, which counts as a change to post.
-		day = schedule.getDays().get(_day);
+		day = schedule.getDays().get(dayIndex);
 		if (!day.getIsDefined()) {
 			day.setIsDefined(true);
 			changes = true;
 		}
-		getView(dayIds[_day]).setBackgroundResource(R.drawable.box_grey);
-		getTextView(dayIds[_day]).setTextColor(ContextCompat.getColor(getContext(), R.color.pa_black));
+		getView(dayIds[dayIndex]).setBackgroundResource(R.drawable.box_grey);
+		getTextView(dayIds[dayIndex]).setTextColor(ContextCompat.getColor(getContext(), R.color.pa_black));
 
 		control.invalidate();
 

@@ -34,7 +34,7 @@ public class FrgEnergyGraph extends PAFragment
     /**
      * Because this is static, the last chosen range survives leaving and reopening the screen.
      */
-    static                              int                             mode = 1;   //1==week, 2==month, 3==year
+    static                              int                             mode = Data.Fetch.ENERGY_WEEK;   //1==week, 2==month, 3==year
     final                               int[]                           weekIds = {R.id.day_1, R.id.day_2, R.id.day_3, R.id.day_4, R.id.day_5, R.id.day_6, R.id.day_7};
     final                               int[]                           yearIds = {R.id.month_jan, R.id.month_feb, R.id.month_mar, R.id.month_apr, R.id.month_may, R.id.month_jun, R.id.month_jul, R.id.month_aug, R.id.month_sep, R.id.month_oct, R.id.month_nov, R.id.month_dec};
                                         ArrayList<ObjectAnimator>       animations = new ArrayList<>();
@@ -129,7 +129,7 @@ public class FrgEnergyGraph extends PAFragment
         if(newMode == mode && animated) return;
 
         // Special Cases for disabled animators
-        if(newMode == 3 || mode == 3) animated = false;
+        if(newMode == Data.Fetch.ENERGY_YEAR || mode == Data.Fetch.ENERGY_YEAR) animated = false;
 
         // Hide Garbage
         getView(R.id.graph_bottom_days).setVisibility(View.INVISIBLE);
@@ -147,14 +147,14 @@ public class FrgEnergyGraph extends PAFragment
         Calendar calendar = Data.Time.calendar(thermostat);
         // Keys are compared against startX/endX, which come from Data.Fetch.month in year mode and
         // from Data.Fetch.day otherwise.
-        SparseArray<Usage> usage = Data.Fetch.usage(thermostat, mode == 3);
+        SparseArray<Usage> usage = Data.Fetch.usage(thermostat, mode == Data.Fetch.ENERGY_YEAR);
         switch(mode)
         {
             // This is reached only for a mode outside 1–3, and endX stays 0.
             default:
                 startX = -.5f;
                 break;
-            case 3:
+            case Data.Fetch.ENERGY_YEAR:
                 getView(R.id.graph_bottom_year).setVisibility(View.VISIBLE);
                 // The range is offset by .5 so whole keys fall strictly inside it. If month gives
                 // 30 now and 18 a year ago, keys 19..30 are shown: twelve months.
@@ -163,7 +163,7 @@ public class FrgEnergyGraph extends PAFragment
                 startX = Data.Fetch.month(calendar)+.5f;
                 paintWidth = getResources().getDimension(R.dimen.graph_year_width);
                 break;
-            case 2:
+            case Data.Fetch.ENERGY_MONTH:
                 if(calendar.getActualMaximum(Calendar.DAY_OF_MONTH) != 28)
                 {
                 }
@@ -174,7 +174,7 @@ public class FrgEnergyGraph extends PAFragment
                 endX = startX+31;
                 paintWidth = getResources().getDimension(R.dimen.graph_month_width);
                 break;
-            case 1:
+            case Data.Fetch.ENERGY_WEEK:
                 getView(R.id.graph_bottom_days).setVisibility(View.VISIBLE);
                 // One week back plus .5 gives seven whole keys, ending today.
                 calendar.add(Calendar.WEEK_OF_YEAR, -1);
@@ -185,11 +185,11 @@ public class FrgEnergyGraph extends PAFragment
         }
 
         // Calculate MaxY, rounded up to a multiple of 180 minutes
-        for(int time=0; time<usage.size(); time++)
+        for(int i=0; i<usage.size(); i++)
         {
-            int day = usage.keyAt(time);
-            int value = usage.get(day).getMinutes();
-            if(day >= startX && day <= endX)
+            int key = usage.keyAt(i);
+            int value = usage.get(key).getMinutes();
+            if(key >= startX && key <= endX)
                 if(value > maxY) maxY = value;
         }
         // maxY is at least 180 minutes and is rounded up to a multiple of 180, so the axis has
@@ -201,7 +201,7 @@ public class FrgEnergyGraph extends PAFragment
         getTextView(R.id.left_bottom).setText(String.format("%.0f", maxY/180f));
 
         // Set & Animate
-        graphView.setPath(Data.Graph.pathFromEnergyUsage(usage, 0));
+        graphView.setPath(Data.Graph.pathFromEnergyUsage(usage, Data.Graph.ENERGY_MINUTES));
         // Running animators are cancelled first so two animators never drive the same property.
         for(ObjectAnimator a : animations) if(a.isRunning()) a.cancel();
         animations.clear();
@@ -225,16 +225,16 @@ public class FrgEnergyGraph extends PAFragment
                 if(!isSuccess || newMode != mode || getActivity() == null) return;
 
                 // Set
-                SparseArray<Usage> usage = Data.Fetch.usage(thermostat, mode == 3);
-                graphView.setPath(Data.Graph.pathFromEnergyUsage(usage, 0));
+                SparseArray<Usage> usage = Data.Fetch.usage(thermostat, mode == Data.Fetch.ENERGY_YEAR);
+                graphView.setPath(Data.Graph.pathFromEnergyUsage(usage, Data.Graph.ENERGY_MINUTES));
 
                 // Calculate MaxY
                 float maxY = 180f;
-                for(int time=0; time<usage.size(); time++)
+                for(int i=0; i<usage.size(); i++)
                 {
-                    int day = usage.keyAt(time);
-                    int value = usage.get(day).getMinutes();
-                    if(day >= min && day <= max)
+                    int key = usage.keyAt(i);
+                    int value = usage.get(key).getMinutes();
+                    if(key >= min && key <= max)
                         if(value > maxY) maxY = value;
                 }
                 if(maxY % 180f != 0) maxY += 180f - (maxY % 180f);
@@ -263,13 +263,13 @@ public class FrgEnergyGraph extends PAFragment
                 getActivity().onBackPressed();
                 break;
             case R.id.graph_week_btn:
-                update(1, true);
+                update(Data.Fetch.ENERGY_WEEK, true);
                 break;
             case R.id.graph_month_btn:
-                update(2, true);
+                update(Data.Fetch.ENERGY_MONTH, true);
                 break;
             case R.id.graph_year_btn:
-                update(3, true);
+                update(Data.Fetch.ENERGY_YEAR, true);
                 break;
 
         }

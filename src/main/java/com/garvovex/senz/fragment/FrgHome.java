@@ -73,11 +73,11 @@ public class FrgHome extends PAFragment {
     private String shownAssignThermostat;
 
     /**
-     * -1 means nothing selected. -2 in selectedGroup and removeGroup means no choice yet in the
-     * new-thermostat alert. currentGroup starts at -2.
+     * -1 means nothing selected. -2 in selectedGroup and excludedGroupId means no choice yet in
+     * the new-thermostat alert. currentGroup starts at -2.
      */
     int selectedGroup = -1;
-    int removeGroup = -1;
+    int excludedGroupId = -1;
     int selectedColor = -1;
     int currentGroup = -2;
     /**
@@ -168,16 +168,16 @@ public class FrgHome extends PAFragment {
         adapter = new IDSwipeViewAdapter<Groups>(R.layout.item_house, new ArrayList<>(Data.Thermostat.groups())) {
             @Override
             public View getView(View v, int index, final Groups group) {
-                // healthy is true when the group has no thermostats. An empty group enables
-                // neither the switch, holiday nor energy buttons, and can be deleted.
-                final boolean healthy = group.getThermostats().isEmpty();
+                // An empty group enables neither the switch, holiday nor energy buttons, and can
+                // be deleted.
+                final boolean emptyGroup = group.getThermostats().isEmpty();
                 if (homeMode) {
                     getTextView(v, R.id.house_name).setText(group.getGroupName());
                 } else {
                     getTextView(v, R.id.house_name).setVisibility(View.INVISIBLE);
                     // Delete is offered only for an empty group, and never for the last remaining
                     // group.
-                    FrgHome.this.getView(v, R.id.house_delete_btn).setVisibility(healthy && adapter.getCount() > 1 ? View.VISIBLE : View.INVISIBLE);
+                    FrgHome.this.getView(v, R.id.house_delete_btn).setVisibility(emptyGroup && adapter.getCount() > 1 ? View.VISIBLE : View.INVISIBLE);
                     FrgHome.this.getView(v, R.id.house_delete_btn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -193,9 +193,9 @@ public class FrgHome extends PAFragment {
                         }
                     });
                 }
-                HouseView houseView = (HouseView) v.findViewById(R.id.house_view);
+                HouseView houseView = v.findViewById(R.id.house_view);
                 // Outside home mode every house is drawn at full opacity.
-                boolean enabled = !homeMode || Data.Thermostat.enabled(group) || healthy;
+                boolean enabled = !homeMode || Data.Thermostat.enabled(group) || emptyGroup;
                 houseView.setAlpha(enabled ? 1 : 0.3f);
                 final int color = Data.Thermostat.color(group.getGroupColor());
                 houseView.setColor(color);
@@ -206,7 +206,7 @@ public class FrgHome extends PAFragment {
                     FrgHome.this.getView(v, R.id.house_internal_line).setVisibility(View.GONE);
                     FrgHome.this.getView(v, R.id.house_options).setVisibility(View.GONE);
                 }
-                ListView roomList = (ListView) v.findViewById(R.id.house_room_list);
+                ListView roomList = v.findViewById(R.id.house_room_list);
 
                 if (!homeMode) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) roomList.getLayoutParams();
@@ -217,30 +217,30 @@ public class FrgHome extends PAFragment {
 
                 roomList.setTag(group.getGroupId() + "Group");
                 ViewCompat.setTransitionName(roomList, group.getGroupId() + "Group");
-                boolean scrollAllowed = true;
-                if (!healthy) {
-                    Thermostats modifiedHoliday = null;
-                    modifiedHoliday = group.getThermostats().get(0);
+                boolean noActiveHoliday = true;
+                if (!emptyGroup) {
+                    Thermostats sharedHoliday = null;
+                    sharedHoliday = group.getThermostats().get(0);
                     for (int i = 1; i < group.getThermostats().size(); i++) {
                         Thermostats other = group.getThermostats().get(i);
-                        if ((!modifiedHoliday.getVacationEnabled() || !other.getVacationEnabled()) ||
-                                (modifiedHoliday.getVacationTemperature() != other.getVacationTemperature()) ||
-                                !modifiedHoliday.getVacationBeginDay().equalsIgnoreCase(other.getVacationBeginDay()) ||
-                                !modifiedHoliday.getVacationEndDay().equalsIgnoreCase(other.getVacationEndDay()))  {
-                            modifiedHoliday = null;
+                        if ((!sharedHoliday.getVacationEnabled() || !other.getVacationEnabled()) ||
+                                (sharedHoliday.getVacationTemperature() != other.getVacationTemperature()) ||
+                                !sharedHoliday.getVacationBeginDay().equalsIgnoreCase(other.getVacationBeginDay()) ||
+                                !sharedHoliday.getVacationEndDay().equalsIgnoreCase(other.getVacationEndDay()))  {
+                            sharedHoliday = null;
                             break;
                         }
                     }
-                    // Only a shared holiday whose first thermostat is in mode 4 turns scrolling
-                    // off. This then disables the rows and the switch button.
-                    scrollAllowed = modifiedHoliday == null || modifiedHoliday.getRegulationMode() != 4;
-                    getImageView(v, R.id.house_holiday_btn).setImageResource(!scrollAllowed ? R.drawable.btn_holiday_active : modifiedHoliday != null && modifiedHoliday.getVacationEnabled() ? R.drawable.btn_holiday_planed : R.drawable.btn_holiday_notset);
+                    // Only a shared holiday whose first thermostat is in mode 4 counts as active.
+                    // This then disables the rows and the switch button.
+                    noActiveHoliday = sharedHoliday == null || sharedHoliday.getRegulationMode() != Data.Thermostat.REG_VACATION;
+                    getImageView(v, R.id.house_holiday_btn).setImageResource(!noActiveHoliday ? R.drawable.btn_holiday_active : sharedHoliday != null && sharedHoliday.getVacationEnabled() ? R.drawable.btn_holiday_planed : R.drawable.btn_holiday_notset);
                 } else {
                     getImageView(v, R.id.house_holiday_btn).setImageResource(R.drawable.btn_holiday_notset);
                 }
                 // disabled is fixed when the page is built. Rows and taps keep this value until
                 // the adapter is rebuilt.
-                final boolean disabled = !scrollAllowed || !enabled;
+                final boolean disabled = !noActiveHoliday || !enabled;
                 roomList.setAdapter(new IDAdapter<Thermostats>(view.getContext(), R.layout.listitem_room, group.getThermostats(), false) {
                     @Override
                     public View getView(View v, final Thermostats thermo) {
@@ -250,7 +250,7 @@ public class FrgHome extends PAFragment {
                 });
                 roomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, final View v2, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, final View rowView, int i, long l) {
                         if (homeMode) {
                             if (disabled) return;
                             final Thermostats thermo = (Thermostats) adapterView.getItemAtPosition(i);
@@ -283,7 +283,7 @@ public class FrgHome extends PAFragment {
                                         });
                                     }
                                 });
-                            } else if (thermo.getRegulationMode() == 7) {
+                            } else if (thermo.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING) {
                                 showAlert(R.layout.alert_first_warming, new AlertFragment.AlertDelegate() {
                                     @Override
                                     public void initAlert(AlertFragment fragment, View alertV) {
@@ -299,7 +299,7 @@ public class FrgHome extends PAFragment {
                                     populateRoom(roomView, thermo, true, false);
                                     Rect startPos = new Rect();
                                     Rect parentPos = new Rect();
-                                    v2.getGlobalVisibleRect(startPos);
+                                    rowView.getGlobalVisibleRect(startPos);
                                     FrgHome.this.getView().getGlobalVisibleRect(parentPos);
                                     transitionSerial = thermo.getSerialNumber();
                                     transitionParams = new RelativeLayout.LayoutParams(startPos.width(), startPos.height());
@@ -321,14 +321,14 @@ public class FrgHome extends PAFragment {
                             }
                         } else {
                             final Thermostats thermo = (Thermostats) adapterView.getItemAtPosition(i);
-                            selectedGroup = removeGroup = thermo.getGroupId();
+                            selectedGroup = excludedGroupId = thermo.getGroupId();
                             showAlert(R.layout.alert_change_group, new AlertFragment.AlertDelegate() {
                                 @Override
                                 public void initAlert(final AlertFragment fragment, View alertV) {
-                                    final ListView list = (ListView) alertV.findViewById(R.id.alert_list);
+                                    final ListView list = alertV.findViewById(R.id.alert_list);
                                     ArrayList<Groups> groups = new ArrayList<Groups>(Data.Thermostat.groups());
                                     for (Groups gr : groups) {
-                                        if (gr.getGroupId() == removeGroup) {
+                                        if (gr.getGroupId() == excludedGroupId) {
                                             // Removing during a for-each is only valid because the
                                             // loop breaks right after. Continuing would throw
                                             // ConcurrentModificationException. Only the
@@ -387,12 +387,12 @@ public class FrgHome extends PAFragment {
                 setClickable(v, R.id.house_switch_btn, true);
                 setClickable(v, R.id.house_energy_btn, true);
                 setClickable(v, R.id.house_holiday_btn, true);
-                getImageView(v, R.id.house_switch_btn).setEnabled(!healthy && scrollAllowed);
-                getImageView(v, R.id.house_switch_btn).setAlpha(scrollAllowed && !healthy ? 1 : 0.5f);
-                getImageView(v, R.id.house_holiday_btn).setEnabled(!healthy && enabled);
-                getImageView(v, R.id.house_holiday_btn).setAlpha(!healthy && enabled ? 1 : 0.5f);
-                getImageView(v, R.id.house_energy_btn).setEnabled(!healthy);
-                getImageView(v, R.id.house_energy_btn).setAlpha(!healthy ? 1 : 0.5f);
+                getImageView(v, R.id.house_switch_btn).setEnabled(!emptyGroup && noActiveHoliday);
+                getImageView(v, R.id.house_switch_btn).setAlpha(noActiveHoliday && !emptyGroup ? 1 : 0.5f);
+                getImageView(v, R.id.house_holiday_btn).setEnabled(!emptyGroup && enabled);
+                getImageView(v, R.id.house_holiday_btn).setAlpha(!emptyGroup && enabled ? 1 : 0.5f);
+                getImageView(v, R.id.house_energy_btn).setEnabled(!emptyGroup);
+                getImageView(v, R.id.house_energy_btn).setAlpha(!emptyGroup ? 1 : 0.5f);
                 return v;
             }
 
@@ -438,15 +438,15 @@ public class FrgHome extends PAFragment {
             // display. The first match wins.
             if (!thermo.getConfirmed()) {
                 v.findViewById(R.id.room_resend_email).setVisibility(View.VISIBLE);
-            } else if (thermo.getRegulationMode() == 7) {
+            } else if (thermo.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING) {
                 v.findViewById(R.id.room_first_warming).setVisibility(View.VISIBLE);
                 getTextView(v, R.id.room_first_warming).setText(getString(R.string.room_first_warming, thermo.getFirstWarmingDaysleft()));
             } else if (!thermo.getOnline()) {
                 v.findViewById(R.id.room_boost).setVisibility(View.VISIBLE);
                 getImageView(v, R.id.room_boost).setImageResource(R.drawable.icon_connection_error);
                 v.findViewById(R.id.room_extra).setVisibility(View.GONE);
-            } else if (thermo.getSensorApplication() != 4 && thermo.getRegulationMode() != 5) {
-                if (thermo.getRegulationMode() != 6) {
+            } else if (thermo.getSensorApplication() != Data.Thermostat.NO_SENSOR && thermo.getRegulationMode() != Data.Thermostat.REG_OFF) {
+                if (thermo.getRegulationMode() != Data.Thermostat.REG_FROST) {
                     v.findViewById(R.id.room_boost).setVisibility(View.VISIBLE);
                     getImageView(v, R.id.room_boost).setColorFilter(getResources().getColor(Data.Thermostat.boost(thermo) ? R.color.pa_cherryRed : R.color.pa_white));
                     if (!disabled) {
@@ -459,16 +459,16 @@ public class FrgHome extends PAFragment {
                                 Thermostats thermoCopy = Data.Thermostat.get(thermo.getSerialNumber());
                                 boolean boost = Data.Thermostat.boost(thermoCopy);
                                 if (boost) {
-                                    thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? 1 : 3);
+                                    thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
                                 } else {
                                     // Sensor application 2 takes the floor boost temperature; any
                                     // other value takes the room boost temperature.
                                     thermoCopy.setComfortTemperature(thermo.getSensorApplication() == 2 ? thermo.getBoostFloorTemp() : thermo.getBoostRoomTemp());
-                                    if (thermoCopy.getRegulationMode() == 4) {
+                                    if (thermoCopy.getRegulationMode() == Data.Thermostat.REG_VACATION) {
                                         thermoCopy.setVacationEnabled(false);
                                     }
-                                    thermoCopy.setRegulationMode(2);
-                                    thermoCopy.setComfortOverride(1);
+                                    thermoCopy.setRegulationMode(Data.Thermostat.REG_COMFORT);
+                                    thermoCopy.setComfortOverride(Data.Thermostat.COM_BOOST);
                                     // The boost end is the thermostat's local time plus
                                     // getBoostDuration() seconds. A duration of 3600 ends one hour
                                     // from now in the thermostat's time zone.
@@ -552,8 +552,8 @@ public class FrgHome extends PAFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        menuBtn = (ImageView) getActivity().findViewById(R.id.topbar_left_btn);
-        editBtn = (ImageView) getActivity().findViewById(R.id.topbar_right_btn);
+        menuBtn = getActivity().findViewById(R.id.topbar_left_btn);
+        editBtn = getActivity().findViewById(R.id.topbar_right_btn);
         // The time zone is set per alert from the thermostat's calendar before any date is
         // formatted.
         dateFormat = new SimpleDateFormat("dd. MMM yyyy");
@@ -595,14 +595,14 @@ public class FrgHome extends PAFragment {
         if ( openHolidayGroup != -1 && getActivity() != null) {
             Groups group = Data.Thermostat.group(openHolidayGroup);
             if ( group != null ) {
-                boolean gotoRestricted = false;
+                boolean anyRestricted = false;
                 for (Thermostats thermo : group.getThermostats()) {
-                    if (thermo.getRegulationMode() == 7 || thermo.getRegulationMode() == 6 || thermo.getRegulationMode() == 5 || !thermo.getConfirmed()) {
-                        gotoRestricted = true;
+                    if (thermo.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING || thermo.getRegulationMode() == Data.Thermostat.REG_FROST || thermo.getRegulationMode() == Data.Thermostat.REG_OFF || !thermo.getConfirmed()) {
+                        anyRestricted = true;
                         break;
                     }
                 }
-                if (gotoRestricted) {
+                if (anyRestricted) {
                     hideAlert();
                     openHolidayGroup = -1;
                 }
@@ -613,13 +613,13 @@ public class FrgHome extends PAFragment {
 
         }
         // While an alert is showing, its group list is refilled in place from the latest groups.
-        // The group held in removeGroup is left out again. When no alert is showing, the stale
-        // adapter is dropped.
+        // The group held in excludedGroupId is left out again. When no alert is showing, the
+        // stale adapter is dropped.
         if ( showingAlert && groupAdapter != null ) {
             groupAdapter.clear();
             ArrayList<Groups> groups = new ArrayList<Groups>(Data.Thermostat.groups());
             for (Groups gr : groups) {
-                if (gr.getGroupId() == removeGroup) {
+                if (gr.getGroupId() == excludedGroupId) {
                     groups.remove(gr);
                     break;
                 }
@@ -658,11 +658,11 @@ public class FrgHome extends PAFragment {
                 break;
             case R.id.house_switch_btn: {
                 Groups group = adapter.getItemAtPosition(swipeView.getCurrentItem());
-                boolean activeBoost = false;
+                boolean anyOn = false;
                 for (Thermostats thermo : group.getThermostats()) {
                     // One unconfirmed thermostat, or one in mode 7, blocks the switch for the
                     // whole group. No update is sent for any thermostat.
-                    if ( !thermo.getConfirmed() || thermo.getRegulationMode() == 7) {
+                    if ( !thermo.getConfirmed() || thermo.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING) {
                         showAlert(R.layout.alert_group_off, new AlertFragment.AlertDelegate() {
                             @Override
                             public void initAlert(AlertFragment fragment, View alertV) {
@@ -672,37 +672,37 @@ public class FrgHome extends PAFragment {
                         });
                         return;
                     }
-                    // activeBoost becomes true as soon as one thermostat is in neither mode 5 nor
-                    // 6. The loop still runs to the end so every thermostat's confirmation and
+                    // anyOn becomes true as soon as one thermostat is in neither mode 5 nor 6.
+                    // The loop still runs to the end so every thermostat's confirmation and
                     // mode 7 are checked. The result is open == true only when all thermostats are
                     // in mode 5 or 6. In that case the whole group goes back to mode 1 or 3;
                     // otherwise the whole group goes to mode 6 or 5.
-                    if (!activeBoost && (thermo.getRegulationMode() == 5 || thermo.getRegulationMode() == 6)) {
+                    if (!anyOn && (thermo.getRegulationMode() == Data.Thermostat.REG_OFF || thermo.getRegulationMode() == Data.Thermostat.REG_FROST)) {
                         continue;
                     }
-                    activeBoost = true;
+                    anyOn = true;
                 }
-                boolean open = !activeBoost;
-                ArrayList<Thermostats> thermostatses = new ArrayList<>();
+                boolean open = !anyOn;
+                ArrayList<Thermostats> updates = new ArrayList<>();
                 for (Thermostats thermo : adapter.getItemAtPosition(swipeView.getCurrentItem()).getThermostats()) {
                     Thermostats thermoCopy = Data.Thermostat.get(thermo.getSerialNumber());
                     if (open) {
                         // Leaving mode 4 in either direction also turns vacation off, so the
                         // holiday does not stay enabled in the background.
-                        if (thermoCopy.getRegulationMode() == 4) {
+                        if (thermoCopy.getRegulationMode() == Data.Thermostat.REG_VACATION) {
                             thermoCopy.setVacationEnabled(false);
                         }
-                        thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? 1 : 3);
+                        thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
                     } else {
-                        if (thermoCopy.getRegulationMode() == 4) {
+                        if (thermoCopy.getRegulationMode() == Data.Thermostat.REG_VACATION) {
                             thermoCopy.setVacationEnabled(false);
                         }
-                        thermoCopy.setRegulationMode(thermoCopy.getFrostProtectionIsEnabled() ? 6 : 5);
+                        thermoCopy.setRegulationMode(thermoCopy.getFrostProtectionIsEnabled() ? Data.Thermostat.REG_FROST : Data.Thermostat.REG_OFF);
                     }
-                    thermostatses.add(thermoCopy);
+                    updates.add(thermoCopy);
                 }
-                for ( Thermostats thermostats : thermostatses ) {
-                    Data.Fetch.update(thermostats, new Callback<ThermostatPostParser>() {
+                for ( Thermostats thermostat : updates ) {
+                    Data.Fetch.update(thermostat, new Callback<ThermostatPostParser>() {
                         @Override
                         protected void onResponse(boolean success, ThermostatPostParser updateParser) {
                             if (!success || !updateParser.getThermostatPost().getSuccess()) {
@@ -725,33 +725,33 @@ public class FrgHome extends PAFragment {
             }
             case R.id.house_holiday_btn: {
                 final Groups group = adapter.getItemAtPosition(swipeView.getCurrentItem());
-                final ArrayList<String> restricedRooms = new ArrayList<>();
+                final ArrayList<String> restrictedRooms = new ArrayList<>();
                 boolean activeVacation = false;
                 for (Thermostats thermo : group.getThermostats()) {
                     // Restricted rooms use the same rule as onNotificationUpdate: mode 5, 6 or 7,
                     // or unconfirmed. Any such room shows a list of those rooms instead of the
                     // editor. An empty group opens neither alert.
-                    if ( thermo.getRegulationMode() == 7 || thermo.getRegulationMode() == 6 || thermo.getRegulationMode() == 5 || !thermo.getConfirmed()) {
-                        restricedRooms.add(thermo.getRoom());
+                    if ( thermo.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING || thermo.getRegulationMode() == Data.Thermostat.REG_FROST || thermo.getRegulationMode() == Data.Thermostat.REG_OFF || !thermo.getConfirmed()) {
+                        restrictedRooms.add(thermo.getRoom());
                     }
-                    if ( thermo.getVacationEnabled() || thermo.getRegulationMode() == 4) {
+                    if ( thermo.getVacationEnabled() || thermo.getRegulationMode() == Data.Thermostat.REG_VACATION) {
                         activeVacation = true;
                     }
                 }
-                if ( restricedRooms.isEmpty() && !group.getThermostats().isEmpty() ) {
+                if ( restrictedRooms.isEmpty() && !group.getThermostats().isEmpty() ) {
                     // The reference thermostat is the one whose local current time, from
                     // Data.Time.calendar, is smallest. Its vacation days and temperature fill the
                     // editor.
                     Thermostats earliestVacation = group.getThermostats().get(0);
-                    long timeEnd = Data.Time.calendar(earliestVacation).getTimeInMillis();
+                    long earliestNow = Data.Time.calendar(earliestVacation).getTimeInMillis();
                     for ( Thermostats thermo : group.getThermostats()) {
-                        if (Data.Time.calendar(thermo).getTimeInMillis() < timeEnd) {
-                            timeEnd = Data.Time.calendar(thermo).getTimeInMillis();
+                        if (Data.Time.calendar(thermo).getTimeInMillis() < earliestNow) {
+                            earliestNow = Data.Time.calendar(thermo).getTimeInMillis();
                             earliestVacation = thermo;
                         }
                     }
                     final boolean checked = activeVacation;
-                    final Thermostats thermostats = earliestVacation;
+                    final Thermostats referenceThermostat = earliestVacation;
                     openHolidayGroup = group.getGroupId();
 
                     showAlert(R.layout.alert_edit_holiday, new AlertFragment.AlertDelegate() {
@@ -763,16 +763,16 @@ public class FrgHome extends PAFragment {
                             // The OK button is transparent while the holiday switch is on.
                             getView(alertV, R.id.alert_ok).setAlpha(checked ? 0 : 1);
                             final Calendar fromTime;
-                            if ( thermostats.getVacationEnabled() || thermostats.getRegulationMode() == 4 ) {
-                                fromTime = Data.Time.calendarTime(thermostats, thermostats.getVacationBeginDay(), false);
+                            if ( referenceThermostat.getVacationEnabled() || referenceThermostat.getRegulationMode() == Data.Thermostat.REG_VACATION ) {
+                                fromTime = Data.Time.calendarTime(referenceThermostat, referenceThermostat.getVacationBeginDay(), false);
                             } else {
-                                fromTime = Data.Time.calendar(thermostats);
+                                fromTime = Data.Time.calendar(referenceThermostat);
                             }
                             final Calendar toTime;
-                            if ( thermostats.getVacationEnabled() || thermostats.getRegulationMode() == 4 ) {
-                                toTime = Data.Time.calendarTime(thermostats, thermostats.getVacationEndDay(), false);
+                            if ( referenceThermostat.getVacationEnabled() || referenceThermostat.getRegulationMode() == Data.Thermostat.REG_VACATION ) {
+                                toTime = Data.Time.calendarTime(referenceThermostat, referenceThermostat.getVacationEndDay(), false);
                             } else {
-                                toTime = Data.Time.calendar(thermostats);
+                                toTime = Data.Time.calendar(referenceThermostat);
                             }
                             // The picker shows the last holiday day, one day before the stored end
                             // day. A stored end of day N opens as day N. The save handler adds the
@@ -783,7 +783,7 @@ public class FrgHome extends PAFragment {
                             // One second before the thermostat's current time. A minimum date
                             // exactly at "now" could reject today as time moves on. MIN_TIME 0
                             // lets the holiday end on the day it starts.
-                            long startTime = Data.Time.calendar(thermostats).getTimeInMillis() - TIME_RESPONSE;
+                            long startTime = Data.Time.calendar(referenceThermostat).getTimeInMillis() - TIME_RESPONSE;
                             long MIN_TIME = 0;
                             // A start date in the past is moved up to today only when no holiday
                             // is active. An existing holiday that has already begun keeps its
@@ -808,10 +808,10 @@ public class FrgHome extends PAFragment {
                             fromPicker.setMinDate(startTime);
                             fromPicker.init(fromTime.get(Calendar.YEAR), fromTime.get(Calendar.MONTH), fromTime.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                                 @Override
-                                public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
-                                    fromTime.set(Calendar.YEAR, i);
-                                    fromTime.set(Calendar.MONTH, i2);
-                                    fromTime.set(Calendar.DAY_OF_MONTH, i3);
+                                public void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                    fromTime.set(Calendar.YEAR, year);
+                                    fromTime.set(Calendar.MONTH, month);
+                                    fromTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                     getTextView(alertV, R.id.alert_holiday_from).setText(dateFormat.format(fromTime.getTime()));
                                     // Moving the start date past the end date drags the end date
                                     // along. The to picker's minimum then follows the new start.
@@ -828,10 +828,10 @@ public class FrgHome extends PAFragment {
                             toPicker.setMinDate( startTime + MIN_TIME - TIME_RESPONSE );
                             toPicker.init(toTime.get(Calendar.YEAR), toTime.get(Calendar.MONTH), toTime.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                                 @Override
-                                public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
-                                    toTime.set(Calendar.YEAR, i);
-                                    toTime.set(Calendar.MONTH, i2);
-                                    toTime.set(Calendar.DAY_OF_MONTH, i3);
+                                public void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                                    toTime.set(Calendar.YEAR, year);
+                                    toTime.set(Calendar.MONTH, month);
+                                    toTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                     getTextView(alertV, R.id.alert_holiday_to).setText(dateFormat.format(toTime.getTime()));
                                 }
                             });
@@ -895,8 +895,8 @@ public class FrgHome extends PAFragment {
                             // of a degree. Each step is 50 units: a max of 3000 gives value 60,
                             // shown as "30.0°". The integer division drops any remainder, so 1675
                             // opens as 33 and is saved back as 1650.
-                            tempPicker.setMinValue(thermostats.getMinTemp() / 50);
-                            tempPicker.setMaxValue(thermostats.getMaxTemp() / 50);
+                            tempPicker.setMinValue(referenceThermostat.getMinTemp() / 50);
+                            tempPicker.setMaxValue(referenceThermostat.getMaxTemp() / 50);
                             tempPicker.setWrapSelectorWheel(false);
                             tempPicker.setFormatter(new NumberPicker.Formatter() {
                                 @Override
@@ -906,14 +906,14 @@ public class FrgHome extends PAFragment {
                             });
                             tempPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                                 @Override
-                                public void onValueChange(NumberPicker numberPicker, int i, int i2) {
-                                    getTextView(alertV, R.id.alert_holiday_temp).setText(String.format("%.1f°", i2 / 2.0f));
+                                public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                                    getTextView(alertV, R.id.alert_holiday_temp).setText(String.format("%.1f°", newVal / 2.0f));
                                 }
                             });
-                            tempPicker.setValue(thermostats.getVacationTemperature() / 50);
+                            tempPicker.setValue(referenceThermostat.getVacationTemperature() / 50);
                             // The label uses /100.0 while the picker uses /50 and /2.0. Both give
                             // the same degrees for values that are multiples of 50.
-                            getTextView(alertV, R.id.alert_holiday_temp).setText(String.format("%.1f°", thermostats.getVacationTemperature() / 100.0f));
+                            getTextView(alertV, R.id.alert_holiday_temp).setText(String.format("%.1f°", referenceThermostat.getVacationTemperature() / 100.0f));
                             fixNumberPicker(tempPicker);
                             idSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
@@ -927,7 +927,7 @@ public class FrgHome extends PAFragment {
                             getView(alertV, R.id.alert_ok).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ArrayList<Thermostats> thermostatses = new ArrayList<>();
+                                    ArrayList<Thermostats> updates = new ArrayList<>();
                                     for (Thermostats thermo : group.getThermostats()) {
                                         Thermostats thermoCopy = Data.Thermostat.get(thermo.getSerialNumber());
                                         thermoCopy.setVacationEnabled(idSwitch.isChecked());
@@ -945,23 +945,23 @@ public class FrgHome extends PAFragment {
                                         toTime.add(Calendar.DAY_OF_YEAR, -1);
                                         // Turning the holiday off while in mode 4 returns the
                                         // thermostat to mode 1 or 3.
-                                        if ( thermoCopy.getRegulationMode() == 4 && !thermoCopy.getVacationEnabled() ) {
-                                            thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? 1 : 3);
+                                        if ( thermoCopy.getRegulationMode() == Data.Thermostat.REG_VACATION && !thermoCopy.getVacationEnabled() ) {
+                                            thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
                                         } else if (thermoCopy.getVacationEnabled()) {
                                             // A holiday whose start is before the reference
                                             // thermostat's current time starts at once as mode 4.
                                             // A future holiday takes a thermostat out of mode 4
                                             // until it begins.
-                                            if (fromTime.before(Data.Time.calendar(thermostats))) {
-                                                thermoCopy.setRegulationMode(4);
-                                            } else if ( thermoCopy.getRegulationMode() == 4 ){
-                                                thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? 1 : 3);
+                                            if (fromTime.before(Data.Time.calendar(referenceThermostat))) {
+                                                thermoCopy.setRegulationMode(Data.Thermostat.REG_VACATION);
+                                            } else if ( thermoCopy.getRegulationMode() == Data.Thermostat.REG_VACATION ){
+                                                thermoCopy.setRegulationMode(thermoCopy.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
                                             }
                                         }
-                                        thermostatses.add(thermoCopy);
+                                        updates.add(thermoCopy);
                                     }
-                                    for ( Thermostats thermostats : thermostatses ) {
-                                        Data.Fetch.update(thermostats, new Callback<ThermostatPostParser>() {
+                                    for ( Thermostats thermostat : updates ) {
+                                        Data.Fetch.update(thermostat, new Callback<ThermostatPostParser>() {
                                             @Override
                                             protected void onResponse(boolean success, ThermostatPostParser updateParser) {
                                                 if (!success || !updateParser.getThermostatPost().getSuccess()) {
@@ -990,13 +990,13 @@ public class FrgHome extends PAFragment {
                             openHolidayGroup = -1;
                         }
                     });
-                } else if ( !restricedRooms.isEmpty() ) {
+                } else if ( !restrictedRooms.isEmpty() ) {
                     showAlert(R.layout.alert_no_holiday, new AlertFragment.AlertDelegate() {
                         @Override
                         public void initAlert(AlertFragment fragment, final View alertV) {
                             getTextView(alertV, R.id.alert_text).setText(String.format("%s %s",alertV.getContext().getString(R.string.alert_holiday_text), alertV.getContext().getString(R.string.alert_move_or_change)));
                             StringBuilder builder = new StringBuilder();
-                            for ( String room : restricedRooms ) {
+                            for ( String room : restrictedRooms ) {
                                 builder.append(String.format("\n•   %s", room));
                             }
                             // Each room line starts with "\n", and substring(1) drops the first
@@ -1106,8 +1106,7 @@ public class FrgHome extends PAFragment {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                        Integer color = (Integer) adapterView.getItemAtPosition(i);
-                        selectedColor = color;
+                        selectedColor = (Integer) adapterView.getItemAtPosition(i);
                         colorAdapter.notifyDataSetChanged();
                     }
                 });
@@ -1205,15 +1204,15 @@ public class FrgHome extends PAFragment {
         } else {
             shownAssignThermostat = thermo.getSerialNumber();
             // -2 means no group is picked yet. The assign button ignores taps until a group is
-            // chosen, and removeGroup at -2 keeps the refill in onNotificationUpdate from leaving
-            // a group out.
-            removeGroup = selectedGroup = -2;
+            // chosen, and excludedGroupId at -2 keeps the refill in onNotificationUpdate from
+            // leaving a group out.
+            excludedGroupId = selectedGroup = -2;
             forceAlert(R.layout.alert_new_thermostat, new AlertFragment.AlertDelegate() {
                 @Override
                 public void initAlert(AlertFragment fragment, View alertV) {
                     getTextView(alertV, R.id.alert_id_number).setText(thermo.getSerialNumber());
                     getTextView(alertV, R.id.alert_name).setText(thermo.getRoom());
-                    final ListView list = (ListView) alertV.findViewById(R.id.alert_list);
+                    final ListView list = alertV.findViewById(R.id.alert_list);
                     list.setAdapter(groupAdapter = new IDAdapter<Groups>(fragment.getActivity(), R.layout.listitem_group, new ArrayList<>(Data.Thermostat.groups()), false) {
                         @Override
                         public View getView(View v, Groups group) {
@@ -1237,7 +1236,7 @@ public class FrgHome extends PAFragment {
                             if (selectedGroup != -2) {
                                 Data.Fetch.assignThermostat(thermo, new Callback<AssignThermostatParser>() {
                                     @Override
-                                    protected void onResponse(boolean success, AssignThermostatParser verifyParser) {
+                                    protected void onResponse(boolean success, AssignThermostatParser assignParser) {
                                         if (success) {
                                             Data.Fetch.moveThermostat(thermo, selectedGroup, new Callback<GroupThermostatsParser>() {
                                                 @Override

@@ -30,21 +30,21 @@ public class FrgLanguages extends PAFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        LanguageAdapter mAdapter = new LanguageAdapter(languages);
-        mAdapter.setOnItemClickListener(new LanguageAdapter.ClickListener()
+        LanguageAdapter adapter = new LanguageAdapter(languages);
+        adapter.setOnItemClickListener(new LanguageAdapter.ClickListener()
         {
             @Override
             public void onItemClick(int position, View v)
             {
-                String language = (String) mAdapter.languages.get(position);
+                String language = adapter.languages.get(position);
                 Data.Time.locale(language);
-                mAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 Data.Fetch.updateLanguage(language);
             }
         });
 
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -73,17 +73,16 @@ public class FrgLanguages extends PAFragment
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_language, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position)
         {
             Locale locale = new Locale(languages.get(position));
-            String countryName = locale.getDisplayLanguage(locale);
-            countryName = Character.toUpperCase(countryName.charAt(0)) + countryName.substring(1);
-            holder.languageName.setText(countryName);
+            String languageName = locale.getDisplayLanguage(locale);
+            languageName = Character.toUpperCase(languageName.charAt(0)) + languageName.substring(1);
+            holder.languageName.setText(languageName);
 
             holder.languageName.setCompoundDrawablesWithIntrinsicBounds(0, 0, languages.get(position).equals(Config.LANGUAGE)?R.drawable.icon_check:0, 0);
         }
@@ -106,7 +105,7 @@ public class FrgLanguages extends PAFragment
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                languageName = (TextView) itemView.findViewById(R.id.language_name);
+                languageName = itemView.findViewById(R.id.language_name);
             }
 
             @Override

@@ -27,8 +27,8 @@ public class FrgLicense extends PAFragment
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState)
 	{
-		webView = (WebView) v.findViewById(R.id.webView);
-		licenseText = (TextView) v.findViewById(R.id.license_text);
+		webView = v.findViewById(R.id.webView);
+		licenseText = v.findViewById(R.id.license_text);
 
 	}
 	

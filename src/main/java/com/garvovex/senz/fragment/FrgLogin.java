@@ -1,5 +1,6 @@
 package com.garvovex.senz.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Pair;
@@ -34,7 +35,7 @@ public class FrgLogin extends PAFragment
 		setClickable(v, R.id.login_create_btn, true);
 		setClickable(v, R.id.login_demo_btn, false);
 		setClickable(v, R.id.login_remember_text, false);
-		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE);
 		boolean savePass = prefs.getBoolean("PASSSAVE", false);
 		((IDSwitchView) getView(v, R.id.login_remember)).setChecked(savePass);
 		if (savePass)
@@ -58,7 +59,7 @@ public class FrgLogin extends PAFragment
 		super.onStart();
 		Data.Fetch.notifier(false, false);
 		getActivity().findViewById(R.id.topbar_left_btn).setVisibility(View.INVISIBLE);
-		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE);
 
 		boolean savePass = prefs.getBoolean("PASSSAVE", false);
 		getTextView(R.id.login_password_input).setText(savePass ? prefs.getString("PASS", "") : "");
@@ -73,7 +74,7 @@ public class FrgLogin extends PAFragment
 	@Override
 	public void onStop()
 	{
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("Garvovex", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("PASSSAVE", savedChecked()).commit();
 		super.onStop();
 	}
@@ -88,7 +89,7 @@ public class FrgLogin extends PAFragment
 	{
 		super.onClick(v);
 		String mail = getTextViewString(R.id.login_email_input);
-		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE);
 		prefs.edit().putString("MAIL", savedChecked()?mail:"").commit();
         switch (v.getId())
 		{
@@ -139,7 +140,7 @@ public class FrgLogin extends PAFragment
 				if (responseOK)
 				{
 					if(getActivity() == null)return;
-					SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences("Garvovex", Context.MODE_PRIVATE);
 					prefs.edit().putString("MAIL", mail).putString("PASS", pass).commit();
 					switch (model.getAuthenticate().getErrorCode())
 					{

@@ -44,9 +44,9 @@ public class FrgTermsConditions extends PAFragment
 		eula_btn = v.findViewById(R.id.eula_btn);
 		tac_btn = v.findViewById(R.id.tac_btn);
 
-		tac_check = (ImageView) v.findViewById(R.id.tac_check);
-		eula_check = (ImageView) v.findViewById(R.id.eula_check);
-		pp_check = (ImageView) v.findViewById(R.id.pp_check);
+		tac_check = v.findViewById(R.id.tac_check);
+		eula_check = v.findViewById(R.id.eula_check);
+		pp_check = v.findViewById(R.id.pp_check);
 		setClickable(v, R.id.start_btn, true);
 		setClickable(v, R.id.end_btn, true);
 		setClickable(v, R.id.pp_btn, true);

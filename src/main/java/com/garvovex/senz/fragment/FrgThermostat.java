@@ -59,7 +59,7 @@ public class FrgThermostat extends PAFragment {
     IDGraphView scheduleGraph, boostGraph, vacationGraph, manualGraph;
     MenuView menuView;
     ContinuousTouchEvent modifyingTouchEvent;
-    Drawable iconBoost, iconSensor;
+    Drawable iconBoost, iconNoSensor;
     /**
      * -1 means no edit is pending, and every display falls back to the thermostat's stored value.
      * Any other value is the temperature, or the PWM percent without a sensor, chosen with the
@@ -75,7 +75,7 @@ public class FrgThermostat extends PAFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         iconBoost = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_nav_boost, getActivity().getTheme());
-        iconSensor = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_nav_nosensor, getActivity().getTheme());
+        iconNoSensor = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_nav_nosensor, getActivity().getTheme());
         // If no thermostat has this serial number, the view is left without listeners or menu
         // buttons.
         thermostat = Data.Thermostat.get(getArguments().getString("SERIALNUMBER"));
@@ -172,7 +172,7 @@ public class FrgThermostat extends PAFragment {
                 if (!isWorking()) {
                     // Without a sensor (application 4), the PWM percent is edited instead of a
                     // temperature, and the regulation mode is left alone.
-                    if (thermostat.getSensorApplication() == 4) {
+                    if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR) {
                         modifyingTemp = thermostat.getNoSensorPwmIndex();
                     } else {
                         modifyingTemp = Data.Thermostat.pointTemp(thermostat);
@@ -181,16 +181,16 @@ public class FrgThermostat extends PAFragment {
                             // A schedule becomes a temporary comfort change (mode 2, override 2)
                             // that lasts until the next schedule event. It remembers that the
                             // primary mode was auto.
-                            case 1:
+                            case Data.Thermostat.REG_AUTO:
                                 thermostat.setLastPrimaryModeIsAuto(true);
-                                thermostat.setComfortOverride(2);
+                                thermostat.setComfortOverride(Data.Thermostat.COM_OVERRIDE);
                                 thermostat.setComfortEndTime(Data.Time.apiTime(Data.Thermostat.nextEventTime(thermostat), false));
-                                thermostat.setRegulationMode(2);
+                                thermostat.setRegulationMode(Data.Thermostat.REG_COMFORT);
                                 break;
-                            case 2:
-                                thermostat.setRegulationMode(2);
+                            case Data.Thermostat.REG_COMFORT:
+                                thermostat.setRegulationMode(Data.Thermostat.REG_COMFORT);
                                 break;
-                            case 3:
+                            case Data.Thermostat.REG_MANUAL:
                                 thermostat.setLastPrimaryModeIsAuto(false);
                                 break;
                         }
@@ -207,7 +207,7 @@ public class FrgThermostat extends PAFragment {
                 // While pressed, only the shown value changes. After release, the value is written
                 // into the thermostat and posted.
                 if (isPressed()) {
-                    if (thermostat.getSensorApplication() == 4) {
+                    if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR) {
                         // Each step is 10 percent, clamped to 0..100. Temperatures step by 50
                         // within the thermostat's min..max, e.g. 2150 plus one step gives 2200.
                         modifyingTemp = Math.min(100, Math.max(0, modifyingTemp + direction * 10));
@@ -220,8 +220,8 @@ public class FrgThermostat extends PAFragment {
                     // During a temporary change, mode 1 is set briefly to compare against the
                     // schedule. If the new value equals the schedule's point temperature, update()
                     // draws the plain schedule state.
-                    if (thermostat.getRegulationMode() == 2 && thermostat.getComfortOverride() == 2) {
-                        thermostat.setRegulationMode(1);
+                    if (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && thermostat.getComfortOverride() == Data.Thermostat.COM_OVERRIDE) {
+                        thermostat.setRegulationMode(Data.Thermostat.REG_AUTO);
 
                         if (Data.Thermostat.pointTemp(thermostat) != modifyingTemp)
                             thermostat.setRegulationMode(regulationMode);
@@ -233,7 +233,7 @@ public class FrgThermostat extends PAFragment {
                     // the redraw.
                     thermostat.setRegulationMode(regulationMode);
                 } else {
-                    if (thermostat.getSensorApplication() == 4) {
+                    if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR) {
                         thermostat.setNoSensorPwmIndex(modifyingTemp);
                     } else {
                         // Case 1 has no break and falls into case 2 on purpose, so a schedule
@@ -241,29 +241,29 @@ public class FrgThermostat extends PAFragment {
                         switch (thermostat.getRegulationMode()) {
                             default:
                                 break;
-                            case 1:
-                                thermostat.setComfortOverride(2);
+                            case Data.Thermostat.REG_AUTO:
+                                thermostat.setComfortOverride(Data.Thermostat.COM_OVERRIDE);
                                 thermostat.setComfortEndTime(Data.Time.apiTime(Data.Thermostat.nextEventTime(thermostat), false));
-                            case 2:
+                            case Data.Thermostat.REG_COMFORT:
                                 // The primary mode is set briefly so pointTemp gives its target.
                                 // If the chosen value matches, the thermostat stays in that
                                 // primary mode and no override is kept.
                                 if (thermostat.getLastPrimaryModeIsAuto()) {
-                                    thermostat.setRegulationMode(1);
+                                    thermostat.setRegulationMode(Data.Thermostat.REG_AUTO);
                                     if (modifyingTemp == Data.Thermostat.pointTemp(thermostat))
                                         break;
                                 } else {
-                                    thermostat.setRegulationMode(3);
+                                    thermostat.setRegulationMode(Data.Thermostat.REG_MANUAL);
                                     if (modifyingTemp == Data.Thermostat.pointTemp(thermostat))
                                         break;
                                 }
 
-                                thermostat.setRegulationMode(2);
+                                thermostat.setRegulationMode(Data.Thermostat.REG_COMFORT);
                                 thermostat.setComfortTemperature(modifyingTemp);
 
                                 // During a boost (override 1), the value also becomes the stored
                                 // boost default: floor for sensor application 2, room otherwise.
-                                if (thermostat.getComfortOverride() == 1) {
+                                if (thermostat.getComfortOverride() == Data.Thermostat.COM_BOOST) {
                                     if (thermostat.getSensorApplication() == 2) {
                                         thermostat.setBoostFloorTemp(modifyingTemp);
                                     } else {
@@ -272,13 +272,13 @@ public class FrgThermostat extends PAFragment {
                                 }
 
                                 break;
-                            case 3:
+                            case Data.Thermostat.REG_MANUAL:
                                 thermostat.setManualTemperature(modifyingTemp);
                                 break;
-                            case 4:
+                            case Data.Thermostat.REG_VACATION:
                                 thermostat.setVacationTemperature(modifyingTemp);
                                 break;
-                            case 6:
+                            case Data.Thermostat.REG_FROST:
                                 thermostat.setFrostTemperature(modifyingTemp);
                                 break;
                         }
@@ -390,7 +390,7 @@ public class FrgThermostat extends PAFragment {
 
         update(false);
 
-        ImageView edit = (ImageView)getActivity().findViewById(R.id.topbar_right_btn);
+        ImageView edit = getActivity().findViewById(R.id.topbar_right_btn);
 
         edit.setImageResource(R.drawable.btn_edit);
         edit.setVisibility(View.VISIBLE);
@@ -440,14 +440,14 @@ public class FrgThermostat extends PAFragment {
             return;
 
         // Leaves the screen in regulation mode 7
-        if (thermostat.getRegulationMode() == 7) {
+        if (thermostat.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING) {
             getActivity().onBackPressed();
             return;
         }
 
         // Checks if the comfort period is over
-        if (thermostat.getRegulationMode() == 2 && Data.Time.comfortEnd(thermostat).before(Data.Time.calendar(thermostat)))
-            thermostat.setRegulationMode(thermostat.getLastPrimaryModeIsAuto() ? 1 : 3);
+        if (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && Data.Time.comfortEnd(thermostat).before(Data.Time.calendar(thermostat)))
+            thermostat.setRegulationMode(thermostat.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
 
         menuView.setEnabled(true);
         // These paths are cleared first, so only the branches below that draw them leave them
@@ -463,36 +463,36 @@ public class FrgThermostat extends PAFragment {
                     .setStroke((int)getResources().getDimension(R.dimen.alert_line), Data.Thermostat.color(group.getGroupColor()));
 
         getImageView(R.id.thermostat_room_icon).setImageResource(Data.Thermostat.icon(thermostat));
-        getView(R.id.thermostat_switch_icon).setVisibility(thermostat.getRegulationMode() == 5 || thermostat.getRegulationMode() == 6 ? View.VISIBLE : View.GONE);
-        getView(R.id.thermostat_frost_icon).setVisibility(thermostat.getRegulationMode() == 6 || thermostat.getFrostProtectionIsEnabled() ? View.VISIBLE : View.GONE);
-        getView(R.id.thermostat_holiday_icon).setVisibility(thermostat.getRegulationMode() == 4 || thermostat.getVacationEnabled() ? View.VISIBLE : View.GONE);
+        getView(R.id.thermostat_switch_icon).setVisibility(thermostat.getRegulationMode() == Data.Thermostat.REG_OFF || thermostat.getRegulationMode() == Data.Thermostat.REG_FROST ? View.VISIBLE : View.GONE);
+        getView(R.id.thermostat_frost_icon).setVisibility(thermostat.getRegulationMode() == Data.Thermostat.REG_FROST || thermostat.getFrostProtectionIsEnabled() ? View.VISIBLE : View.GONE);
+        getView(R.id.thermostat_holiday_icon).setVisibility(thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION || thermostat.getVacationEnabled() ? View.VISIBLE : View.GONE);
         getView(R.id.thermostat_warning).setVisibility(thermostat.getErrorCode() == 0 ? View.INVISIBLE : View.VISIBLE);
 
         // Without a sensor, only the off/switch and boost slots stay visible. The boost slot shows
         // the no-sensor label and is selected unless the mode is off (5) or frost (6).
-        if (thermostat.getSensorApplication() == 4) {
+        if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR) {
             menuView.getButton(NAV_BOOST).text = getString(R.string.no_sensor);
             menuView.getButton(NAV_BOOST).textSize = -1;
-            menuView.getButton(NAV_BOOST).icon = iconSensor;
+            menuView.getButton(NAV_BOOST).icon = iconNoSensor;
             menuView.getButton(NAV_PROGRAM_1).visible = false;
             menuView.getButton(NAV_PROGRAM_2).visible = false;
             menuView.getButton(NAV_PROGRAM_3).visible = false;
             menuView.getButton(NAV_INFINITE).visible = false;
-            menuView.setSelectedButton(thermostat.getRegulationMode() == 5 || thermostat.getRegulationMode() == 6 ? NAV_SWITCH : NAV_BOOST, animate);
+            menuView.setSelectedButton(thermostat.getRegulationMode() == Data.Thermostat.REG_OFF || thermostat.getRegulationMode() == Data.Thermostat.REG_FROST ? NAV_SWITCH : NAV_BOOST, animate);
             getTextView(R.id.thermostat_set_degree).setText(getString(R.string.percent_format, modifyingTemp == -1 ? thermostat.getNoSensorPwmIndex() : modifyingTemp));
-            getView(R.id.thermostat_set_degree).setEnabled(!(thermostat.getRegulationMode() == 5 || thermostat.getRegulationMode() == 6));
-            getView(R.id.thermostat_set_degree).setAlpha(thermostat.getRegulationMode() == 5 || thermostat.getRegulationMode() == 6 ? 0 : 1);
+            getView(R.id.thermostat_set_degree).setEnabled(!(thermostat.getRegulationMode() == Data.Thermostat.REG_OFF || thermostat.getRegulationMode() == Data.Thermostat.REG_FROST));
+            getView(R.id.thermostat_set_degree).setAlpha(thermostat.getRegulationMode() == Data.Thermostat.REG_OFF || thermostat.getRegulationMode() == Data.Thermostat.REG_FROST ? 0 : 1);
             getView(R.id.thermostat_boost).setVisibility(View.INVISIBLE);
             vacationGraph.setPath(null);
             scheduleGraph.setPath(null);
 
-            if (thermostat.getRegulationMode() != 5 && thermostat.getRegulationMode() != 6) {
+            if (thermostat.getRegulationMode() != Data.Thermostat.REG_OFF && thermostat.getRegulationMode() != Data.Thermostat.REG_FROST) {
                 Path pointTempPath = new Path();
 
                 long start = Data.Time.minutesOfDay(thermostat) - 60;
                 long end = start + 2880;
 
-                int pointTemp = (modifyingTemp != -1 && thermostat.getRegulationMode() == 3) ? modifyingTemp : thermostat.getNoSensorPwmIndex();
+                int pointTemp = (modifyingTemp != -1 && thermostat.getRegulationMode() == Data.Thermostat.REG_MANUAL) ? modifyingTemp : thermostat.getNoSensorPwmIndex();
                 // The percent is scaled onto the temperature axis. 40 percent with a max of 3000
                 // gives 1200. The line spans two days of minutes, starting an hour back.
                 pointTemp = pointTemp * thermostat.getMaxTemp() / 100;
@@ -535,20 +535,20 @@ public class FrgThermostat extends PAFragment {
             // 5 also hide the set value, and all three select the switch and draw a flat
             // frost-temperature line over one day.
             switch (thermostat.getRegulationMode()) {
-                case 3:
+                case Data.Thermostat.REG_MANUAL:
                     menuView.setSelectedButton(NAV_INFINITE, animate);
                     break;
-                case 4:
+                case Data.Thermostat.REG_VACATION:
                     // In vacation, the selection is the remembered program button when the primary
                     // mode was auto, otherwise the constant button.
                     menuView.setSelectedButton(thermostat.getLastPrimaryModeIsAuto() ? thermostat.getSelectedSchedule() : NAV_INFINITE, animate);
                     break;
-                case 7:
+                case Data.Thermostat.REG_FIRST_WARMING:
                     menuView.setEnabled(false);
-                case 5:
+                case Data.Thermostat.REG_OFF:
                     getView(R.id.thermostat_set_degree).setEnabled(false);
                     getView(R.id.thermostat_set_degree).setAlpha(0);
-                case 6:
+                case Data.Thermostat.REG_FROST:
                     menuView.setSelectedButton(NAV_SWITCH, animate);
                     menuView.setClickable(NAV_BOOST, false);
 
@@ -567,13 +567,13 @@ public class FrgThermostat extends PAFragment {
 
                     scheduleGraph.setPath(pointTempPath);
                     break;
-                case 2:
+                case Data.Thermostat.REG_COMFORT:
                     switch (thermostat.getComfortOverride()) {
-                        case 1:
+                        case Data.Thermostat.COM_BOOST:
                             menuView.setSelectedButton(NAV_BOOST, animate);
                             boostGraph.setPaintColor(getResources().getColor(R.color.pa_cherryRed));
                             break;
-                        case 2:
+                        case Data.Thermostat.COM_OVERRIDE:
                             menuView.setSelectedButton(thermostat.getSelectedSchedule(), animate);
                             boostGraph.setPaintColor(getResources().getColor(R.color.pa_tangerine));
                             break;
@@ -600,56 +600,56 @@ public class FrgThermostat extends PAFragment {
 
                     boostGraph.setPath(boostTempPath);
                     break;
-                case 1:
+                case Data.Thermostat.REG_AUTO:
                     menuView.setSelectedButton(thermostat.getSelectedSchedule(), animate);
                     break;
-                case 8:
+                case Data.Thermostat.REG_NO_SENSOR:
                     menuView.setSelectedButton(NAV_BOOST, animate);
                     break;
             }
 
-            if (thermostat.getVacationEnabled() || thermostat.getRegulationMode() == 4) {
-                getImageView(R.id.thermostat_holiday_icon).setImageResource(thermostat.getRegulationMode() == 4 ? R.drawable.icon_status_holiday_active : R.drawable.icon_status_holiday_planed);
+            if (thermostat.getVacationEnabled() || thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION) {
+                getImageView(R.id.thermostat_holiday_icon).setImageResource(thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION ? R.drawable.icon_status_holiday_active : R.drawable.icon_status_holiday_planed);
 
-                Path boostTemp = new Path();
+                Path vacationTempPath = new Path();
 
                 // Vacation begin and end are turned into minutes from today's midnight. At 10:00
                 // (600), a begin 840 minutes ahead gives 1440, which is next midnight.
                 long start = (Data.Time.calendarTime(thermostat, thermostat.getVacationBeginDay(), false).getTimeInMillis() - Data.Time.calendar(thermostat).getTimeInMillis()) / 60000 + Data.Time.minutesOfDay(thermostat);
                 long end = (Data.Time.calendarTime(thermostat, thermostat.getVacationEndDay(), false).getTimeInMillis() - Data.Time.calendar(thermostat).getTimeInMillis()) / 60000 + Data.Time.minutesOfDay(thermostat);
 
-                boostTemp.moveTo(start, 0);
-                boostTemp.lineTo(start, modifyingTemp == -1 ? thermostat.getVacationTemperature() : modifyingTemp);
-                boostTemp.lineTo(end, modifyingTemp == -1 ? thermostat.getVacationTemperature() : modifyingTemp);
-                boostTemp.lineTo(end, 0);
-                boostTemp.close();
+                vacationTempPath.moveTo(start, 0);
+                vacationTempPath.lineTo(start, modifyingTemp == -1 ? thermostat.getVacationTemperature() : modifyingTemp);
+                vacationTempPath.lineTo(end, modifyingTemp == -1 ? thermostat.getVacationTemperature() : modifyingTemp);
+                vacationTempPath.lineTo(end, 0);
+                vacationTempPath.close();
 
-                vacationGraph.setPath(boostTemp);
+                vacationGraph.setPath(vacationTempPath);
             } else {
                 vacationGraph.setPath(null);
             }
 
-            getView(R.id.thermostat_boost).setVisibility(thermostat.getRegulationMode() == 2 && thermostat.getComfortOverride() == 1 ? View.VISIBLE : View.GONE);
+            getView(R.id.thermostat_boost).setVisibility(thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && thermostat.getComfortOverride() == Data.Thermostat.COM_BOOST ? View.VISIBLE : View.GONE);
 
-            if (thermostat.getRegulationMode() == 2 && thermostat.getComfortOverride() == 1)
+            if (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && thermostat.getComfortOverride() == Data.Thermostat.COM_BOOST)
                 updateBoost();
 
             getView(R.id.thermostat_heating).setVisibility(thermostat.getHeating() ? View.VISIBLE : View.INVISIBLE);
-            getView(R.id.thermostat_room_degree).setAlpha(thermostat.getRegulationMode() == 5 || !thermostat.getOnline() ? 0 : 1);
+            getView(R.id.thermostat_room_degree).setAlpha(thermostat.getRegulationMode() == Data.Thermostat.REG_OFF || !thermostat.getOnline() ? 0 : 1);
             getView(R.id.thermostat_no_connection).setVisibility(thermostat.getOnline() ? View.INVISIBLE : View.VISIBLE);
 
             getTextView(R.id.thermostat_set_degree).setText(getString(R.string.temperature_format, Data.Thermostat.roundTemp(modifyingTemp == -1 ? Data.Thermostat.pointTemp(thermostat) : modifyingTemp)));
 
-            if (thermostat.getSensorApplication() != 4) {
+            if (thermostat.getSensorApplication() != Data.Thermostat.NO_SENSOR) {
                 // The manual line is drawn in manual mode, and also for a boost whose primary mode
                 // was manual.
-                if (thermostat.getRegulationMode() == 3 || (thermostat.getRegulationMode() == 2 && thermostat.getComfortOverride() == 1 && !thermostat.getLastPrimaryModeIsAuto())) {
+                if (thermostat.getRegulationMode() == Data.Thermostat.REG_MANUAL || (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && thermostat.getComfortOverride() == Data.Thermostat.COM_BOOST && !thermostat.getLastPrimaryModeIsAuto())) {
                     Path pointTempPath = new Path();
 
                     long start = Data.Time.minutesOfDay(thermostat) - 60;
                     long end = start + 1440;
 
-                    int pointTemp = modifyingTemp != -1 && thermostat.getRegulationMode() == 3 ? modifyingTemp : thermostat.getManualTemperature();
+                    int pointTemp = modifyingTemp != -1 && thermostat.getRegulationMode() == Data.Thermostat.REG_MANUAL ? modifyingTemp : thermostat.getManualTemperature();
 
                     pointTempPath.moveTo(start, 0);
                     pointTempPath.lineTo(start, pointTemp);
@@ -659,9 +659,9 @@ public class FrgThermostat extends PAFragment {
 
                     manualGraph.setPath(pointTempPath);
                     scheduleGraph.setPath(null);
-                } else if (thermostat.getRegulationMode() == 1 || thermostat.getRegulationMode() == 2 || thermostat.getRegulationMode() == 4 || thermostat.getRegulationMode() == 3) {
+                } else if (thermostat.getRegulationMode() == Data.Thermostat.REG_AUTO || thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT || thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION || thermostat.getRegulationMode() == Data.Thermostat.REG_MANUAL) {
                     scheduleGraph.setPath(Data.Graph.pathFromEvents(Data.Thermostat.currentSchedule(thermostat).getDays(), Data.Time.dayOfWeek(thermostat), null, true));
-                } else if (thermostat.getRegulationMode() != 6) {
+                } else if (thermostat.getRegulationMode() != Data.Thermostat.REG_FROST) {
                     scheduleGraph.setPath(null);
                 }
             }
@@ -682,42 +682,42 @@ public class FrgThermostat extends PAFragment {
                 break;
             case R.id.thermostat_menu:
                 // Applies the mode chosen in the menu
-                if (thermostat.getRegulationMode() == 4)
+                if (thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION)
                     thermostat.setVacationEnabled(false);
 
                 switch (menuView.getSelectedButton()) {
                     case NAV_PROGRAM_1:
-                        thermostat.setRegulationMode(1);
+                        thermostat.setRegulationMode(Data.Thermostat.REG_AUTO);
                         thermostat.setLastPrimaryModeIsAuto(true);
                         thermostat.setSelectedSchedule(0);
                         break;
                     case NAV_PROGRAM_2:
-                        thermostat.setRegulationMode(1);
+                        thermostat.setRegulationMode(Data.Thermostat.REG_AUTO);
                         thermostat.setLastPrimaryModeIsAuto(true);
                         thermostat.setSelectedSchedule(1);
                         break;
                     case NAV_PROGRAM_3:
-                        thermostat.setRegulationMode(1);
+                        thermostat.setRegulationMode(Data.Thermostat.REG_AUTO);
                         thermostat.setLastPrimaryModeIsAuto(true);
                         thermostat.setSelectedSchedule(2);
                         break;
                     case NAV_INFINITE:
-                        thermostat.setRegulationMode(3);
+                        thermostat.setRegulationMode(Data.Thermostat.REG_MANUAL);
                         thermostat.setLastPrimaryModeIsAuto(false);
                         break;
                     case NAV_SWITCH:
                         // Switch means frost protection (6) when it is enabled, otherwise off (5).
-                        thermostat.setRegulationMode(thermostat.getFrostProtectionIsEnabled() ? 6 : 5);
+                        thermostat.setRegulationMode(thermostat.getFrostProtectionIsEnabled() ? Data.Thermostat.REG_FROST : Data.Thermostat.REG_OFF);
                         break;
                     case NAV_BOOST:
-                        if (thermostat.getSensorApplication() == 4) {
-                            thermostat.setRegulationMode(8);
+                        if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR) {
+                            thermostat.setRegulationMode(Data.Thermostat.REG_NO_SENSOR);
                         } else {
                             // A boost uses the stored floor or room boost temperature and ends
                             // getBoostDuration() seconds from now in thermostat time.
                             thermostat.setComfortTemperature(thermostat.getSensorApplication() == 2 ? thermostat.getBoostFloorTemp() : thermostat.getBoostRoomTemp());
-                            thermostat.setRegulationMode(2);
-                            thermostat.setComfortOverride(1);
+                            thermostat.setRegulationMode(Data.Thermostat.REG_COMFORT);
+                            thermostat.setComfortOverride(Data.Thermostat.COM_BOOST);
 
                             Calendar calendar = Data.Time.calendar(thermostat);
                             calendar.add(Calendar.SECOND, thermostat.getBoostDuration());
@@ -753,7 +753,7 @@ public class FrgThermostat extends PAFragment {
             try {
                 // The sleep wakes about 100 ms after the next whole second. At 250 ms past a
                 // second it sleeps 850 ms.
-                Thread.sleep((long) (1100 - System.currentTimeMillis() % 1000));
+                Thread.sleep(1100 - System.currentTimeMillis() % 1000);
 
                 // The loop ends once the fragment loses its activity or view. An interrupt ends
                 // the thread.
@@ -766,10 +766,10 @@ public class FrgThermostat extends PAFragment {
                              if (getActivity() != null && getView() != null) {
                                  updateGraphs();
 
-                                 if (thermostat.getRegulationMode() == 2 && thermostat.getComfortOverride() == 1)
+                                 if (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && thermostat.getComfortOverride() == Data.Thermostat.COM_BOOST)
                                      updateBoost();
 
-                                 if (thermostat.getSensorApplication() == 4)
+                                 if (thermostat.getSensorApplication() == Data.Thermostat.NO_SENSOR)
                                      getTextView(R.id.thermostat_set_degree).setText(getString(R.string.percent_format, modifyingTemp != -1 ? modifyingTemp : thermostat.getNoSensorPwmIndex()));
                                  else
                                      getTextView(R.id.thermostat_set_degree).setText(getString(R.string.temperature_format, Data.Thermostat.roundTemp(modifyingTemp == -1 ? Data.Thermostat.pointTemp(thermostat) : modifyingTemp)));
@@ -777,16 +777,16 @@ public class FrgThermostat extends PAFragment {
                                  // && binds tighter than ||. This catches either an expired
                                  // comfort period or a vacation whose end day has passed, and both
                                  // fall back to the primary mode.
-                                 if (thermostat.getRegulationMode() == 2 && Data.Time.comfortEnd(thermostat).before(Data.Time.calendar(thermostat)) ||
-                                     thermostat.getRegulationMode() == 4 && Data.Time.calendarTime(thermostat, thermostat.getVacationEndDay(), false).before(Data.Time.calendar(thermostat))) {
-                                     if (thermostat.getRegulationMode() == 4)
+                                 if (thermostat.getRegulationMode() == Data.Thermostat.REG_COMFORT && Data.Time.comfortEnd(thermostat).before(Data.Time.calendar(thermostat)) ||
+                                     thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION && Data.Time.calendarTime(thermostat, thermostat.getVacationEndDay(), false).before(Data.Time.calendar(thermostat))) {
+                                     if (thermostat.getRegulationMode() == Data.Thermostat.REG_VACATION)
                                          thermostat.setVacationEnabled(false);
 
-                                     thermostat.setRegulationMode(thermostat.getLastPrimaryModeIsAuto() ? 1 : 3);
+                                     thermostat.setRegulationMode(thermostat.getLastPrimaryModeIsAuto() ? Data.Thermostat.REG_AUTO : Data.Thermostat.REG_MANUAL);
 
                                      update(true);
-                                 } else if (thermostat.getRegulationMode() != 4 && thermostat.getRegulationMode() != 5 && thermostat.getRegulationMode() != 6 && thermostat.getVacationEnabled() && Data.Time.calendarTime(thermostat, thermostat.getVacationEndDay(), false).after(Data.Time.calendar(thermostat)) && Data.Time.calendarTime(thermostat, thermostat.getVacationBeginDay(), false).before(Data.Time.calendar(thermostat))) {
-                                     thermostat.setRegulationMode(4);
+                                 } else if (thermostat.getRegulationMode() != Data.Thermostat.REG_VACATION && thermostat.getRegulationMode() != Data.Thermostat.REG_OFF && thermostat.getRegulationMode() != Data.Thermostat.REG_FROST && thermostat.getVacationEnabled() && Data.Time.calendarTime(thermostat, thermostat.getVacationEndDay(), false).after(Data.Time.calendar(thermostat)) && Data.Time.calendarTime(thermostat, thermostat.getVacationBeginDay(), false).before(Data.Time.calendar(thermostat))) {
+                                     thermostat.setRegulationMode(Data.Thermostat.REG_VACATION);
 
                                      update(true);
                                  }
@@ -794,7 +794,7 @@ public class FrgThermostat extends PAFragment {
                          }
                      });
 
-                    Thread.sleep((long) (1100 - System.currentTimeMillis() % 1000));
+                    Thread.sleep(1100 - System.currentTimeMillis() % 1000);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

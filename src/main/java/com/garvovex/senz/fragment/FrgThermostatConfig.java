@@ -39,7 +39,7 @@ public class FrgThermostatConfig extends PAFragment {
             Navigation.popToAdd (null, new FrgHome ());
             return;
         }
-        if(thermostat.getRegulationMode() == 7 && getActivity() != null){
+        if(thermostat.getRegulationMode() == Data.Thermostat.REG_FIRST_WARMING && getActivity() != null){
             getActivity().onBackPressed();
         }
     }
@@ -149,14 +149,14 @@ public class FrgThermostatConfig extends PAFragment {
                             // The thermostat is looked up again by serial number so the change
                             // lands on the instance Data currently holds. This screen then points
                             // at that instance.
-                            final Thermostats thermostat_get = Data.Thermostat.get(
+                            final Thermostats currentThermostat = Data.Thermostat.get(
                                     FrgThermostatConfig.this.thermostat.getSerialNumber());
                             // If the selection is unchanged, the alert just closes and no request
                             // is sent.
-                            if (selectedIcon != thermostat_get.getIconId()) {
-                                thermostat_get.setIconId (selectedIcon);
-                                FrgThermostatConfig.this.thermostat = thermostat_get;
-                                Data.Fetch.update (thermostat_get, new Callback<ThermostatPostParser> () {
+                            if (selectedIcon != currentThermostat.getIconId()) {
+                                currentThermostat.setIconId (selectedIcon);
+                                FrgThermostatConfig.this.thermostat = currentThermostat;
+                                Data.Fetch.update (currentThermostat, new Callback<ThermostatPostParser> () {
                                     @Override
                                     protected void onResponse(boolean success, ThermostatPostParser parser) {
                                         if (success && parser.getThermostatPost ().getSuccess ()) {

@@ -70,15 +70,15 @@ public class IDSegmentView extends LinearLayout {
         for(int i = 0; i < getChildCount(); i++) {
             canvas.save();
 
-            int check = lastBound + totalWidth/getChildCount();
+            int segmentRight = lastBound + totalWidth/getChildCount();
             // Clipping the rounded path to this strip rounds only the outer corners of the end
             // segments.
-            canvas.clipRect(lastBound, getPaddingTop(), check, getHeight() - getPaddingBottom());
+            canvas.clipRect(lastBound, getPaddingTop(), segmentRight, getHeight() - getPaddingBottom());
 
             canvas.drawPath(bgPath, i == selected ? primaryPaint : secondaryPaint);
 
             canvas.restore();
-            lastBound = check;
+            lastBound = segmentRight;
 
             // Dividers go between segments only, and are inset by half the stroke so they end
             // inside the outline.
@@ -159,20 +159,20 @@ public class IDSegmentView extends LinearLayout {
         int inset = (int) (primaryStroke.getStrokeWidth()/2f);
         h = h - getPaddingTop() - getPaddingBottom() - inset*2;
         // Corner diameter is capped at the inner height, so at most a pill shape results.
-        int cr = cornerRadius*2;
-        if(cr > h) cr = h;
+        int cornerDiameter = cornerRadius*2;
+        if(cornerDiameter > h) cornerDiameter = h;
 
         int left = getPaddingLeft()+inset,
                 top = getPaddingTop()+inset,
                 right = getWidth()-getPaddingRight()-inset,
                 bottom = getHeight()-getPaddingBottom()-inset;
 
-        if(cr > 0) { //if there are any rounded corners
+        if(cornerDiameter > 0) { //if there are any rounded corners
             // Arcs run clockwise from the top-left corner; arcTo joins them with straight edges.
-            bgPath.addArc(new RectF(left, top, left + cr, top + cr), 180, 90);
-            bgPath.arcTo(new RectF(right - cr, top, right, top + cr), 270, 90);
-            bgPath.arcTo(new RectF(right - cr, bottom - cr, right, bottom), 0, 90);
-            bgPath.arcTo(new RectF(left, bottom - cr, left + cr, bottom), 90, 90);
+            bgPath.addArc(new RectF(left, top, left + cornerDiameter, top + cornerDiameter), 180, 90);
+            bgPath.arcTo(new RectF(right - cornerDiameter, top, right, top + cornerDiameter), 270, 90);
+            bgPath.arcTo(new RectF(right - cornerDiameter, bottom - cornerDiameter, right, bottom), 0, 90);
+            bgPath.arcTo(new RectF(left, bottom - cornerDiameter, left + cornerDiameter, bottom), 90, 90);
         }else{
             bgPath.moveTo(left, top);
             bgPath.lineTo(right, top);

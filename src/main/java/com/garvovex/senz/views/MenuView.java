@@ -309,25 +309,25 @@ public class MenuView extends View {
             case MotionEvent.ACTION_DOWN:
                 pauseAnimation = true;
             case MotionEvent.ACTION_UP:
-                float width = getWidth() / 2;
-                float height = getHeight() / 2;
+                float centerX = getWidth() / 2;
+                float centerY = getHeight() / 2;
 
 
                 // Hit radius is 0.8 of half the smaller dimension, not the drawn radius.
-                float radius = Math.min(width, height) * 0.8f;
+                float hitRadius = Math.min(centerX, centerY) * 0.8f;
 
-                float dx = event.getX() - width;
-                float dy = event.getY() - height;
+                float dx = event.getX() - centerX;
+                float dy = event.getY() - centerY;
 
-                if (dx * dx + dy * dy < radius * radius) {
+                if (dx * dx + dy * dy < hitRadius * hitRadius) {
                     if(event.getAction() == MotionEvent.ACTION_UP) {
                         // Angle in degrees measured from 3π/2 (straight up).
-                        float i = (float)((4.71238898038469-Math.atan2(dy, dx))*(180d/Math.PI)); //degrees
+                        float angle = (float)((4.71238898038469-Math.atan2(dy, dx))*(180d/Math.PI)); //degrees
 
-                        i = (i + degrees) % 360;
+                        angle = (angle + degrees) % 360;
 
                         // Maps the rotated angle to a segment index, always in 0..n-1.
-                        int newButton = buttons.size() - (int) (buttons.size() + (i+90) / (360f / buttons.size())) % buttons.size() - 1;
+                        int newButton = buttons.size() - (int) (buttons.size() + (angle+90) / (360f / buttons.size())) % buttons.size() - 1;
 
                         if(buttons.get(newButton).clickable && buttons.get(newButton).visible) {
                             needClick = true;
