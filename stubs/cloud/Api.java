@@ -56,7 +56,7 @@ final class Api {
         return out;
     }
 
-    // 1.1 GET /authenticate?email=&password=
+    // GET /authenticate?email=&password=
     JsonObject authenticate(Request r) {
         synchronized (store) {
             String email = r.query("email");
@@ -85,7 +85,7 @@ final class Api {
         }
     }
 
-    // 1.2 GET /thermostats?sessionId=
+    // GET /thermostats?sessionId=
     JsonObject thermostats(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -132,7 +132,7 @@ final class Api {
         return g;
     }
 
-    // 1.3 POST /thermostat?sessionId=&serialnumber=
+    // POST /thermostat?sessionId=&serialnumber=
     JsonObject updateThermostat(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -170,7 +170,7 @@ final class Api {
         }
     }
 
-    // 1.4 DELETE /thermostats?sessionid=&serialnumber=
+    // DELETE /thermostats?sessionid=&serialnumber=
     JsonObject deleteThermostat(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -185,7 +185,7 @@ final class Api {
         }
     }
 
-    // 1.5 POST /groups/create?sessionid=
+    // POST /groups/create?sessionid=
     JsonObject createGroup(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -205,7 +205,7 @@ final class Api {
         }
     }
 
-    // 1.6 POST /groups/change?sessionid=
+    // POST /groups/change?sessionid=
     JsonObject editGroup(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -227,7 +227,7 @@ final class Api {
         }
     }
 
-    // 1.7 POST /groups/remove?sessionid=  (only an empty house)
+    // POST /groups/remove?sessionid=  (only an empty house)
     JsonObject removeGroup(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -262,7 +262,7 @@ final class Api {
         return list;
     }
 
-    // 1.8 POST /thermostats/assign?sessionid=
+    // POST /thermostats/assign?sessionid=
     JsonObject assign(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -283,7 +283,7 @@ final class Api {
         }
     }
 
-    // 1.9 POST /groups/group?sessionid=
+    // POST /groups/group?sessionid=
     JsonObject move(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -300,7 +300,7 @@ final class Api {
         }
     }
 
-    // 1.11 GET /notification?sessionId=&sequencenr=
+    // GET /notification?sessionId=&sequencenr=
     JsonObject notification(Request r) {
         long end = System.currentTimeMillis() + holdMillis;
         synchronized (store) {
@@ -336,7 +336,7 @@ final class Api {
         }
     }
 
-    // 1.12 GET //groups?sessionid=
+    // GET //groups?sessionid=
     JsonObject groups(Request r) {
         synchronized (store) {
             JsonObject out = new JsonObject();
@@ -364,7 +364,7 @@ final class Api {
         }
     }
 
-    // 1.13 GET /energyusage?sessionId=&serialnumber=&view=&date=&history=&calc=no&weekstart=monday
+    // GET /energyusage?sessionId=&serialnumber=&view=&date=&history=&calc=no&weekstart=monday
     JsonObject energy(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -379,7 +379,7 @@ final class Api {
         }
     }
 
-    // 1.14 POST /useraccount/create
+    // POST /useraccount/create
     JsonObject createAccount(Request r) {
         synchronized (store) {
             String email = r.string("Email");
@@ -406,7 +406,7 @@ final class Api {
         store.mail(a.email, "Confirm your account", "Open this link to confirm your account: " + link, link);
     }
 
-    // 1.15 POST /useraccount/changepassword?sessionid=
+    // POST /useraccount/changepassword?sessionid=
     JsonObject changePassword(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -419,7 +419,7 @@ final class Api {
         }
     }
 
-    // 1.16 POST /authenticate/recover
+    // POST /authenticate/recover
     JsonObject recover(Request r) {
         synchronized (store) {
             Account a = store.account(r.string("Email"));
@@ -431,7 +431,7 @@ final class Api {
         }
     }
 
-    // 1.17 POST /useraccounts/resendconfirmation  (1 unknown e-mail, 2 already confirmed)
+    // POST /useraccounts/resendconfirmation  (1 unknown e-mail, 2 already confirmed)
     JsonObject resendAccountConfirmation(Request r) {
         synchronized (store) {
             Account a = store.account(r.string("Email"));
@@ -446,7 +446,7 @@ final class Api {
         }
     }
 
-    // 1.18 POST /thermostats/resendconfirmation?sessionid=
+    // POST /thermostats/resendconfirmation?sessionid=
     JsonObject resendThermostatConfirmation(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -468,7 +468,7 @@ final class Api {
         }
     }
 
-    // 1.19 PUT /useraccount?sessionid=
+    // PUT /useraccount?sessionid=
     JsonObject updateLanguage(Request r) {
         synchronized (store) {
             Account a = session(r);
@@ -481,7 +481,7 @@ final class Api {
         }
     }
 
-    // 1.20 DELETE /useraccount?sessionid=
+    // DELETE /useraccount?sessionid=
     JsonObject deleteAccount(Request r) {
         synchronized (store) {
             Account a = session(r);

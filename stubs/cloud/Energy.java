@@ -18,7 +18,7 @@ import java.time.temporal.TemporalAdjusters;
  */
 final class Energy {
     /** The heater's power, for EnergyKWattHour. */
-    private static final double KILOWATT = 1.0;
+    private static final double HEATER_KILOWATTS = 1.0;
 
     private Energy() {
     }
@@ -73,7 +73,7 @@ final class Energy {
     private static JsonObject usage(int minutes) {
         JsonObject u = new JsonObject();
         u.addProperty("Minutes", minutes);
-        u.addProperty("EnergyKWattHour", Math.round(minutes * KILOWATT / 60 * 100) / 100.0);
+        u.addProperty("EnergyKWattHour", Math.round(minutes * HEATER_KILOWATTS / 60 * 100) / 100.0);
         u.addProperty("ChargeKWattHour", 0.0);
         return u;
     }

@@ -26,7 +26,7 @@ import valdalia.views.IDSwipeView;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps on the home screen shared by the house job tests. */
+/** Steps on the home screen shared by the house tests. */
 abstract class HomeSteps extends AppTest {
     static final int HOME = 1, COTTAGE = 2;
 
@@ -50,7 +50,7 @@ abstract class HomeSteps extends AppTest {
     }
 
     protected ListView roomList(int groupId) {
-        return (ListView) swipe().findViewWithTag(groupId + "Group");
+        return swipe().findViewWithTag(groupId + "Group");
     }
 
     /** The rooms listed on a house's page, also those scrolled out of sight. */
@@ -143,7 +143,7 @@ abstract class HomeSteps extends AppTest {
     }
 
     /** Sets a field of a thermostat as the stand-in stores it, e.g. a state only a device reports. */
-    protected static void standIn(String serial, String field, Object value) {
+    protected static void setServerField(String serial, String field, Object value) {
         JsonObject state = (JsonObject) field(device(serial), "state");
         if (value instanceof Number)
             state.addProperty(field, (Number) value);

@@ -104,7 +104,7 @@ public abstract class RoomSteps extends AppTest {
     }
 
     /** An int field of the thermostat as the server holds it. */
-    protected int field(String serial, String name) {
+    protected int serverInt(String serial, String name) {
         return server.thermostat(serial).get(name).getAsInt();
     }
 

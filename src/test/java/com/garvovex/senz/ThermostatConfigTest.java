@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ThermostatConfigJobTest extends RoomSteps {
+public class ThermostatConfigTest extends RoomSteps {
     @Test
     public void renamesChoosesIconAndDeletesThermostats() throws Exception {
         logInAnna();
@@ -33,7 +33,7 @@ public class ThermostatConfigJobTest extends RoomSteps {
         click(R.id.thermostat_config_icon_btn);
         clickItem((GridView) view(R.id.alert_icons), 5);
         click(R.id.alert_ok);
-        waitFor(() -> field("KIT1002", "IconId") == 6);
+        waitFor(() -> serverInt("KIT1002", "IconId") == 6);
         waitFor(() -> view(R.id.alert_icons) == null);
         ImageView icon = (ImageView) view(R.id.thermostat_config_icon);
         assertEquals(Data.Thermostat.icons()[5].intValue(), shadowOf(icon.getDrawable()).getCreatedFromResId());

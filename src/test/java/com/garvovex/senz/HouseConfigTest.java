@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class HouseConfigJobTest extends HomeSteps {
+public class HouseConfigTest extends HomeSteps {
     @Test
     public void addsRenamesDeletesHousesAndMovesRooms() {
         logInAnna(1);

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class StartJobTest extends AppTest {
+public class StartTest extends AppTest {
     @Test
     public void opensLoginFreshAndHomeWhenTheSavedSessionReauthenticates() {
         launch();

@@ -11,15 +11,15 @@ import java.text.SimpleDateFormat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class BoostJobTest extends HomeSteps {
+public class BoostTest extends HomeSteps {
     @Test
     public void boostsARoomFromItsRowAndBack() throws Exception {
-        standIn("LIV1001", "ComfortOverride", 2);
+        setServerField("LIV1001", "ComfortOverride", Data.Thermostat.COM_OVERRIDE);
         logInAnna(0);
 
         // An offline room's icon only tells of the lost connection
         tap(row(COTTAGE, "Hall").findViewById(R.id.room_boost));
-        assertEquals(8, serverInt("COT2002", "RegulationMode"));
+        assertEquals(Data.Thermostat.REG_NO_SENSOR, serverInt("COT2002", "RegulationMode"));
 
         swipePage(1);
         boost("Living room");
@@ -32,11 +32,11 @@ public class BoostJobTest extends HomeSteps {
         waitFor(() -> state("BAT1003").equals("2 1 2800"));
 
         boost("Living room");
-        waitFor(() -> serverInt("LIV1001", "RegulationMode") == 1);
+        waitFor(() -> serverInt("LIV1001", "RegulationMode") == Data.Thermostat.REG_AUTO);
         boost("Kitchen");
         waitFor(() -> state("KIT1002").startsWith("2 1"));
         boost("Kitchen");
-        waitFor(() -> serverInt("KIT1002", "RegulationMode") == 3);
+        waitFor(() -> serverInt("KIT1002", "RegulationMode") == Data.Thermostat.REG_MANUAL);
     }
 
     private void boost(String room) {

@@ -38,7 +38,7 @@ import static valdalia.datafetch.IDAsyncDataFetcherContent.AsyncDataFetcherReque
 import static valdalia.datafetch.IDHelper.validateRequestParams;
 
 /** The request params' validation and the HTTP layer under json.PADataFetcher. */
-public class DataFetchRuleTest extends AppTest {
+public class DataFetchTest extends AppTest {
     private final IDDataController controller = (IDDataController) get(Data.Fetch.class, "controller");
     private Boolean success;
     private boolean onMainThread;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BackNavigationJobTest extends AppTest {
+public class BackNavigationTest extends AppTest {
     @Test
     public void closesAlertsWalksBackAndExitsOnTheSecondPress() {
         launch();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class SavedStateJobTest extends AppTest {
+public class SavedStateTest extends AppTest {
     @Test
     public void keepsTheDataAcrossRestartsAndDropsItOnLogOut() {
         launch();
@@ -19,7 +19,7 @@ public class SavedStateJobTest extends AppTest {
         assertNull(view(R.id.splash));
         assertTrue(texts().toString(), texts().containsAll(List.of("Flat", "Studio", "20.5°")));
         click(R.id.topbar_left_btn);
-        assertTrue(CreateAccountJobTest.opens(this, R.id.settings_email).contains("carla@example.net"));
+        assertTrue(CreateAccountTest.opens(this, R.id.settings_email).contains("carla@example.net"));
 
         click(R.id.settings_log_out);
         restart();

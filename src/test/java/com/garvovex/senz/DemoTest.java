@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class DemoJobTest extends AppTest {
+public class DemoTest extends AppTest {
     @Test
     public void showsTheDemoAccountAndKeepsEditsLocal() throws Exception {
         offline(() -> {

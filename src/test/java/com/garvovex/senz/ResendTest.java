@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class ResendJobTest extends HomeSteps {
+public class ResendTest extends HomeSteps {
     @Test
     public void resendsTheConfirmationOfAnUnconfirmedThermostat() {
         logInAnna(0);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CreateAccountJobTest extends AppTest {
+public class CreateAccountTest extends AppTest {
     @Test
     public void createsAnAccountThatLogsInOnceConfirmed() throws Exception {
         launch();
@@ -66,7 +66,7 @@ public class CreateAccountJobTest extends AppTest {
     /** Taps the button that opens a text (terms, EULA, privacy policy, e-mail), goes back and returns what it showed. */
     static String opens(AppTest test, int button) {
         test.click(button);
-        WebView web = (WebView) test.activity.findViewById(R.id.webView);
+        WebView web = test.activity.findViewById(R.id.webView);
         String html = shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
         String shown = ((TextView) test.activity.findViewById(R.id.license_text)).getText() + html;
         test.back();

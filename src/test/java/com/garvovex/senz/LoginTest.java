@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LoginJobTest extends AppTest {
+public class LoginTest extends AppTest {
     @Test
     public void logsInWithEmailAndPasswordAndRemembersThem() {
         launch();

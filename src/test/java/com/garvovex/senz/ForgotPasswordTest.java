@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ForgotPasswordJobTest extends AppTest {
+public class ForgotPasswordTest extends AppTest {
     @Test
     public void mailsThePasswordOfAKnownAccount() {
         launch();

@@ -2,13 +2,13 @@ package com.garvovex.senz;
 
 import org.junit.Test;
 
-import static com.garvovex.senz.CreateAccountJobTest.opens;
+import static com.garvovex.senz.CreateAccountTest.opens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class SettingsJobTest extends AppTest {
+public class SettingsTest extends AppTest {
     @Test
     public void showsTheAccountChangesItsPasswordLogsOutAndDeletesIt() {
         launch();

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class LiveUpdateJobTest extends HomeSteps {
+public class LiveUpdateTest extends HomeSteps {
     @Test
     public void appliesChangesMadeElsewhere() throws Exception {
         logInAnna(0);

@@ -17,10 +17,10 @@ import static org.junit.Assert.assertFalse;
 
 /** Drawn as the start draws, so that texts have their widths. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EnergyJobTest extends HomeSteps {
+public class EnergyTest extends HomeSteps {
     @Test
     public void showsARoomsUsageByWeekMonthAndYear() {
-        set(FrgEnergyGraph.class, "mode", 1);
+        set(FrgEnergyGraph.class, "mode", Data.Fetch.ENERGY_WEEK);
         Arrays.fill((int[]) field(device("BAT1003"), "minutes"), 200);
         Arrays.fill((int[]) field(device("KIT1002"), "minutes"), 500);
         logInAnna(0);

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ProgramsJobTest extends RoomSteps {
+public class ProgramsTest extends RoomSteps {
     @Test
     public void renamesEditsAndCopiesProgramsAndSetsTheBoost() {
         launch();
@@ -72,8 +72,8 @@ public class ProgramsJobTest extends RoomSteps {
         spin(R.id.boost_temp_picker, true);
         spin(R.id.boost_temp_picker, true);
         click(R.id.boost_ok);
-        waitFor(() -> field("FLA4001", "BoostDuration") == 900);
-        assertEquals(2500, field("FLA4001", "BoostRoomTemp"));
+        waitFor(() -> serverInt("FLA4001", "BoostDuration") == 900);
+        assertEquals(2500, serverInt("FLA4001", "BoostRoomTemp"));
         assertTrue(texts().toString(), texts().contains("Weekdays"));
     }
 

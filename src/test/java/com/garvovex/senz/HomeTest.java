@@ -14,13 +14,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeJobTest extends HomeSteps {
+public class HomeTest extends HomeSteps {
     @Test
     public void showsOnePagePerHouseWithItsRooms() {
-        standIn("LIV1001", "RegulationMode", 2);
-        standIn("BAT1003", "RegulationMode", 7);
-        standIn("BAT1003", "FirstWarmingDaysleft", 3);
-        standIn("COT2001", "ErrorCode", 3);
+        setServerField("LIV1001", "RegulationMode", Data.Thermostat.REG_COMFORT);
+        setServerField("BAT1003", "RegulationMode", Data.Thermostat.REG_FIRST_WARMING);
+        setServerField("BAT1003", "FirstWarmingDaysleft", 3);
+        setServerField("COT2001", "ErrorCode", 3);
         logInAnna(0);
 
         assertEquals(2, swipe().getAdapter().getCount());

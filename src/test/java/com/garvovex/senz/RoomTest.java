@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of Data the room, settings and program screens rest on: times, programs, houses, graphs. */
-public class RoomRulesTest extends AppTest {
+/** The parts of Data the room, settings and program screens rest on: times, programs, houses, graphs. */
+public class RoomTest extends AppTest {
     @Test
     public void clocksAndApiTimes() {
         assertEquals(0, Data.Time.minutesFromClock("00:00:00"));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ThermostatJobTest extends RoomSteps {
+public class ThermostatTest extends RoomSteps {
     @Test
     public void roomScreenSwitchesModesSetsTemperatureAndBoosts() throws Exception {
         logInAnna();
@@ -29,9 +29,9 @@ public class ThermostatJobTest extends RoomSteps {
         assertEquals(new RectF(-1440, 0, 2880, 2100), graph(R.id.thermostat_graph_schedule));
         assertNull(graph(R.id.thermostat_graph_boost));
 
-        pick(1, () -> field("LIV1001", "SelectedSchedule") == 1);
-        assertEquals(1, field("LIV1001", "RegulationMode"));
-        pick(3, () -> field("LIV1001", "RegulationMode") == 3);
+        pick(1, () -> serverInt("LIV1001", "SelectedSchedule") == 1);
+        assertEquals(Data.Thermostat.REG_AUTO, serverInt("LIV1001", "RegulationMode"));
+        pick(3, () -> serverInt("LIV1001", "RegulationMode") == Data.Thermostat.REG_MANUAL);
         assertNull(graph(R.id.thermostat_graph_schedule));
         assertEquals(2100, graph(R.id.thermostat_graph_manual).bottom, 0);
 
@@ -47,21 +47,21 @@ public class ThermostatJobTest extends RoomSteps {
         }
         assertEquals(List.of("21.5°", "22.0°", "22.5°", "23.0°"), shown);
         touch(set, MotionEvent.ACTION_UP, set.getWidth() / 2f, set.getHeight() / 4f);
-        waitFor(() -> field("LIV1001", "ManualTemperature") == 2300);
+        waitFor(() -> serverInt("LIV1001", "ManualTemperature") == 2300);
         assertEquals("23.0°", text(R.id.thermostat_set_degree));
 
-        pick(4, () -> field("LIV1001", "RegulationMode") == 6);
+        pick(4, () -> serverInt("LIV1001", "RegulationMode") == Data.Thermostat.REG_FROST);
         assertTrue(texts().toString(), texts().containsAll(List.of("Off", "7.0°")));
         // Switched off, the boost button can't be chosen.
         MenuView menu = (MenuView) view(R.id.thermostat_menu);
         pick(5, () -> !menu.isDirty());
         assertEquals(4, menu.getSelectedButton());
-        assertEquals(6, field("LIV1001", "RegulationMode"));
+        assertEquals(Data.Thermostat.REG_FROST, serverInt("LIV1001", "RegulationMode"));
 
-        pick(3, () -> field("LIV1001", "RegulationMode") == 3);
-        pick(5, () -> field("LIV1001", "RegulationMode") == 2);
-        assertEquals(1, field("LIV1001", "ComfortOverride"));
-        assertEquals(2400, field("LIV1001", "ComfortTemperature"));
+        pick(3, () -> serverInt("LIV1001", "RegulationMode") == Data.Thermostat.REG_MANUAL);
+        pick(5, () -> serverInt("LIV1001", "RegulationMode") == Data.Thermostat.REG_COMFORT);
+        assertEquals(Data.Thermostat.COM_BOOST, serverInt("LIV1001", "ComfortOverride"));
+        assertEquals(2400, serverInt("LIV1001", "ComfortTemperature"));
         assertEquals("24.0°", text(R.id.thermostat_set_degree));
         assertEquals(2400, graph(R.id.thermostat_graph_boost).bottom, 0);
         String countdown = text(R.id.thermostat_boost);
@@ -74,14 +74,14 @@ public class ThermostatJobTest extends RoomSteps {
         // A floor sensor room boosts to its floor temperature.
         back();
         openRoom("BAT1003");
-        pick(5, () -> field("BAT1003", "RegulationMode") == 2);
-        assertEquals(2800, field("BAT1003", "ComfortTemperature"));
+        pick(5, () -> serverInt("BAT1003", "RegulationMode") == Data.Thermostat.REG_COMFORT);
+        assertEquals(2800, serverInt("BAT1003", "ComfortTemperature"));
         assertEquals("28.0°", text(R.id.thermostat_set_degree));
 
         // A tap on the chosen button chooses it again, and is done with: a boost set elsewhere later
         // turns the menu without choosing anything.
-        pick(3, () -> field("BAT1003", "RegulationMode") == 3);
-        pick(3, () -> !((MenuView) view(R.id.thermostat_menu)).isDirty());
+        pick(3, () -> serverInt("BAT1003", "RegulationMode") == Data.Thermostat.REG_MANUAL);
+        pick(3, () -> !view(R.id.thermostat_menu).isDirty());
         String session = HomeSteps.http("GET", "/authenticate?email=anna%40example.com&password=anna1234", null).get("SessionId").getAsString();
         String end = "01-01-2099 00:00:00+0000";
         HomeSteps.http("POST", "/thermostat?sessionId=" + session + "&serialnumber=BAT1003", "{\"RegulationMode\":2,\"ComfortOverride\":1,\"ComfortEndTime\":\"" + end + "\"}");

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class LanguageJobTest extends AppTest {
+public class LanguageTest extends AppTest {
     @Test
     public void picksALanguageForTheAppAndTheAccount() {
         launch();

@@ -1,5 +1,6 @@
 package com.garvovex.senz;
 
+import android.content.Context;
 import android.graphics.Path;
 import android.util.SparseArray;
 
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowPath.Point.Type.LINE_TO;
 import static org.robolectric.shadows.ShadowPath.Point.Type.MOVE_TO;
 
-public class DataRulesTest extends AppTest {
+public class DataTest extends AppTest {
     @Test
     public void energyBarsStandAtTheirDayAsHighAsTheChosenValue() {
         SparseArray<Usage> usage = new SparseArray<>();
@@ -70,7 +71,7 @@ public class DataRulesTest extends AppTest {
         set(Data.Fetch.class, "energyUsageMap", energy);
 
         Data.save(RuntimeEnvironment.getApplication());
-        Map<?, ?> saved = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("Garvovex", 0).getString("DataEnergy", null), Map.class);
+        Map<?, ?> saved = new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("Garvovex", Context.MODE_PRIVATE).getString("DataEnergy", null), Map.class);
         // Days of earlier years are kept until March, for the month graph of January and February
         boolean keepsOld = now.get(Calendar.DAY_OF_YEAR) <= 60;
         assertEquals(new HashSet<>(keepsOld ? Arrays.asList(day, month, old) : Arrays.asList(day, month)), saved.keySet());

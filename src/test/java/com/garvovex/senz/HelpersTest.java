@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelpersRuleTest {
+public class HelpersTest {
     @Test
     public void acceptsOnlyEmailsWithATopLevelDomainOfTwoOrMoreLetters() {
         for (String good : List.of("anna@example.com", "Carla.B-2@mail.example.NET", "x_y@a-b.de", "anna@example.museum"))

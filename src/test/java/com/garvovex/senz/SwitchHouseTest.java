@@ -5,11 +5,11 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class SwitchHouseJobTest extends HomeSteps {
+public class SwitchHouseTest extends HomeSteps {
     @Test
     public void switchesAWholeHouseOffAndOn() {
-        standIn("COT2001", "LastPrimaryModeIsAuto", false);
-        standIn("COT2002", "FrostProtectionIsEnabled", false);
+        setServerField("COT2001", "LastPrimaryModeIsAuto", false);
+        setServerField("COT2002", "FrostProtectionIsEnabled", false);
         logInAnna(0);
 
         tapHouseButton(COTTAGE, R.id.house_switch_btn);
@@ -25,8 +25,8 @@ public class SwitchHouseJobTest extends HomeSteps {
         tapHouseButton(HOME, R.id.house_switch_btn);
         assertTrue(texts().toString(), texts().contains(string(R.string.alert_group_off_text) + " " + string(R.string.alert_move_or_change)));
         settle();
-        assertEquals(1, serverInt("LIV1001", "RegulationMode"));
-        assertEquals(3, serverInt("KIT1002", "RegulationMode"));
+        assertEquals(Data.Thermostat.REG_AUTO, serverInt("LIV1001", "RegulationMode"));
+        assertEquals(Data.Thermostat.REG_MANUAL, serverInt("KIT1002", "RegulationMode"));
     }
 
     private String modes() {

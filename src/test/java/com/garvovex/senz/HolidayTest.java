@@ -17,12 +17,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HolidayJobTest extends HomeSteps {
-    static final String[] COTTAGE_ROOMS = {"COT2001", "COT2002", "NEW3001"};
+public class HolidayTest extends HomeSteps {
+    static final String[] COTTAGE_SERIALS = {"COT2001", "COT2002", "NEW3001"};
 
     @Test
     public void plansAndEndsAHolidayForAHouse() {
-        standIn("COT2001", "RegulationMode", 1);
+        setServerField("COT2001", "RegulationMode", Data.Thermostat.REG_AUTO);
         logInAnna(0);
         LocalDate today = LocalDate.now(ZoneOffset.ofTotalSeconds(server.thermostat("COT2001").get("UTCOffsetSec").getAsInt()));
         LocalDate from = today.plusDays(2), to = today.plusDays(5);
@@ -37,7 +37,7 @@ public class HolidayJobTest extends HomeSteps {
         ((NumberPicker) view(R.id.alert_holiday_temp_picker)).setValue(34);
         click(R.id.alert_ok);
         DateTimeFormatter day = DateTimeFormatter.ofPattern("dd-MM-yyyy '00:00:00'");
-        for (String serial : COTTAGE_ROOMS)
+        for (String serial : COTTAGE_SERIALS)
             waitFor(() -> server.thermostat(serial).get("VacationEnabled").getAsBoolean()
                     && server.thermostat(serial).get("VacationBeginDay").getAsString().equals(from.format(day))
                     && server.thermostat(serial).get("VacationEndDay").getAsString().equals(to.plusDays(1).format(day))
@@ -49,9 +49,9 @@ public class HolidayJobTest extends HomeSteps {
         assertEquals("17.0°", text(R.id.alert_holiday_temp));
         tap(view(R.id.alert_holiday_switch));
         click(R.id.alert_ok);
-        for (String serial : COTTAGE_ROOMS)
+        for (String serial : COTTAGE_SERIALS)
             waitFor(() -> !server.thermostat(serial).get("VacationEnabled").getAsBoolean());
-        assertEquals(1, serverInt("COT2001", "RegulationMode"));
+        assertEquals(Data.Thermostat.REG_AUTO, serverInt("COT2001", "RegulationMode"));
 
         // Not for a house with an unconfirmed room
         swipePage(1);

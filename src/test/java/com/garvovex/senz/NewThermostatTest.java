@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class NewThermostatJobTest extends HomeSteps {
+public class NewThermostatTest extends HomeSteps {
     @Test
     public void assignsANewThermostatToAHouse() {
         // With one house it goes there at once
