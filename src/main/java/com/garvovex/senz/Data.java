@@ -528,17 +528,16 @@ public class Data
             for (Groups g : groups())
                 for (Thermostats t : g.getThermostats())
                     if (t.getSerialNumber().equals(serialNumber))
-                    {
-                        Gson gson = new Gson();
-                        return gson.fromJson(gson.toJson(t), Thermostats.class);
-                    }
+                        return copy(t);
             for (Thermostats t : unassigned)
                 if (t.getSerialNumber().equals(serialNumber))
-                {
-                    Gson gson = new Gson();
-                    return gson.fromJson(gson.toJson(t), Thermostats.class);
-                }
+                    return copy(t);
             return null;
+        }
+
+        private static Thermostats copy(Thermostats t) {
+            Gson gson = new Gson();
+            return gson.fromJson(gson.toJson(t), Thermostats.class);
         }
 
         public static void replace(Thermostats nt)
@@ -548,8 +547,7 @@ public class Data
                 boolean added = false;
                 boolean removed = false;
 
-                Gson gson = new Gson();
-                Thermostats t = gson.fromJson(gson.toJson(nt), Thermostats.class);
+                Thermostats t = copy(nt);
                 for (Thermostats s : unassigned)
                     if (s.getSerialNumber().equals(t.getSerialNumber()))
                     {
